@@ -1,0 +1,7 @@
+package com.telsania.aic.android.controllers;
+
+public interface ApiErrorResponseListener {
+    void onErrorResponse(String error);
+
+    void onCancelled();
+}

@@ -1,0 +1,6 @@
+package com.telsania.aic.android.controllers;
+
+public class ApiObjectResponse<T> {
+    public T object;
+    public int code;
+}

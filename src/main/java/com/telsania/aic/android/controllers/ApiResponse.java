@@ -1,0 +1,6 @@
+package com.telsania.aic.android.controllers;
+
+public class ApiResponse<T> {
+    public T json;
+    public int code;
+}

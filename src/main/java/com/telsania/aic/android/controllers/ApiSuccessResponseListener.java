@@ -1,0 +1,5 @@
+package com.telsania.aic.android.controllers;
+
+public interface ApiSuccessResponseListener<T> {
+    void onSuccessResponse(T obj);
+}

@@ -1,0 +1,5 @@
+package com.telsania.aic.android.controllers;
+
+public interface ResponseHandler {
+    void handleResponse(ApiResponse response);
+}

@@ -1,0 +1,7 @@
+package com.telsania.aic.android.data;
+
+public interface ICatalogProcessingListener {
+
+    void processingUpdate(int progress);
+
+}

@@ -1,0 +1,5 @@
+package com.telsania.aic.android.data;
+
+public interface OkResult {
+    public void onResult(boolean success);
+}

@@ -1,0 +1,5 @@
+package com.telsania.aic.android.responsemodels;
+
+public class LastModifiedDateResponse extends ResponseBase {
+	public String LastModifiedDate;
+}

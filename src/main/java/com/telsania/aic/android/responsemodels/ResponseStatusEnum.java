@@ -1,0 +1,7 @@
+package com.telsania.aic.android.responsemodels;
+
+public enum ResponseStatusEnum {
+	Ok,
+	Error,
+	InvalidHMAC
+}

@@ -1,0 +1,5 @@
+package com.telsania.aic.android.responsemodels;
+
+public class SearchResultItem {
+	public String catalog_id;
+}
