@@ -1,0 +1,5 @@
+package com.telsania.aic.android;
+
+public interface IAddToCartActivity {
+    void updateItemCount(int count);
+}

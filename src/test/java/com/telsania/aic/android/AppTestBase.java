@@ -1,0 +1,67 @@
+package com.telsania.aic.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.telsania.aic.android.controllers.MySingleton;
+import com.telsania.aic.android.data.DownloadManager;
+import com.telsania.aic.android.data.SearchSettingsManager;
+import com.telsania.aic.android.data.SessionManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ApiServer;
+
+/** Starts the stub API server in-process and points the app's endpoint at it; resets the app's singletons. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected ApiServer server;
+    protected SharedPreferences prefs;
+    protected SessionManager session;
+
+    @Before
+    public void startServer() throws Exception {
+        for (Class<?> c : new Class<?>[]{SessionManager.class, SearchSettingsManager.class, DownloadManager.class, MySingleton.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        server = ApiServer.start(0, "stubs/stubserver/api-data.json");
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.telsania.aic.android_preferences", Context.MODE_PRIVATE);
+        session = SessionManager.getInstance(prefs);
+        session.setAPIEndpoint("http://127.0.0.1:" + server.port() + "/");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (answers from the server arrive there); false after 10 s. */
+    protected static boolean waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+}
