@@ -8,8 +8,11 @@ import android.os.Looper;
 
 import com.telsania.aic.android.controllers.MySingleton;
 import com.telsania.aic.android.data.DownloadManager;
+import com.telsania.aic.android.data.LoginController;
 import com.telsania.aic.android.data.SearchSettingsManager;
 import com.telsania.aic.android.data.SessionManager;
+import com.telsania.aic.android.responsemodels.AuthenticationResponse;
+import com.telsania.aic.android.responsemodels.EncryptedResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
@@ -48,6 +52,20 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Signs the stub data's dealer in through the app's LoginController, as the sign-in screen does, with the terms accepted. */
+    protected void signIn() {
+        LoginController login = new LoginController(RuntimeEnvironment.getApplication(), session);
+        AtomicReference<EncryptedResponse> res = new AtomicReference<>();
+        login.ValidateSpace("dealer@example.com", "secret123", null, null, res::set);
+        waitFor(() -> res.get() != null);
+        session.setAppSpace(LoginController.DecryptResponse("com.telsania.aic.android", "1.0", res.get().Base64EncryptedResponse));
+        AtomicReference<AuthenticationResponse> user = new AtomicReference<>();
+        login.Authenticate("dealer@example.com", "secret123", null, null, user::set);
+        waitFor(() -> user.get() != null);
+        session.setAuthResponse(user.get());
+        session.setAcceptedTerms();
     }
 
     /** Runs the main looper until the condition holds (answers from the server arrive there); false after 10 s. */
