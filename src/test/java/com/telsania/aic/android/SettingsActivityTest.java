@@ -1,0 +1,161 @@
+package com.telsania.aic.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.database.DatabaseUtils;
+import android.os.Looper;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.telsania.aic.android.data.CatalogController;
+import com.telsania.aic.android.data.DatabaseHandler;
+import com.telsania.aic.android.data.SearchSettingsManager;
+import com.telsania.aic.android.fragments.SearchSettingsFragment;
+import com.telsania.aic.android.responsemodels.ApplicationSettingsResponse;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+public class SettingsActivityTest extends AppTestBase {
+    SettingsActivity activity;
+    DatabaseHandler db;
+
+    private PreferenceFragment open() {
+        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        return shown();
+    }
+
+    private PreferenceFragment shown() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** Clicks the preference's row in the fragment's list, as the user does. */
+    private static void click(PreferenceFragment f, String key) {
+        ListView list = (ListView) f.getView().findViewById(android.R.id.list);
+        ListAdapter rows = f.getPreferenceScreen().getRootAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (key.equals(((Preference) rows.getItem(i)).getKey())) {
+                list.performItemClick(null, i, rows.getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no preference " + key);
+    }
+
+    private static void choose(PreferenceFragment f, String key, String value) {
+        click(f, key);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, ((ListPreference) f.findPreference(key)).findIndexOfValue(value), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Loads the repository index into the database in the session's language, as the library does. */
+    private void loadLibrary() {
+        if (db == null) db = new DatabaseHandler(RuntimeEnvironment.getApplication(), null, session);
+        AtomicBoolean done = new AtomicBoolean();
+        new CatalogController(RuntimeEnvironment.getApplication(), session).getRepositoryIndexAndAddToDB(db, session.getLanguageCode(), done::set);
+        assertTrue(waitFor(done::get));
+        session.setLastReviewDate("2024-05-02T10:15:00Z");
+    }
+
+    private long count(String where) {
+        return DatabaseUtils.longForQuery(db.getReadableDatabase(), "SELECT COUNT(*) FROM catalogs WHERE " + where, null);
+    }
+
+    @Test
+    public void clearLocalContentMarksCatalogsOnlineAndAsksLibraryToReload() {
+        signIn();
+        loadLibrary();
+        db.updateCatalogIndexStatus("FENDT-724-EN", 2);
+        db.updateCatalogIndexStatus("HESSTON-2956-EN", 10);
+        click(open(), "btn_ClearLocalContent");
+        assertEquals(3, count("status = 0"));
+        assertEquals(2, count("status = 20"));
+        assertTrue(session.mustReloadCatalogs());
+    }
+
+    @Test
+    public void refreshLocalIndexEmptiesDatabaseAndLibraryReloads() {
+        signIn();
+        loadLibrary();
+        click(open(), "btn_RefreshLocalIndex");
+        assertEquals(0, count("1 = 1"));
+        assertNull(session.getLastReviewDate());
+        assertTrue(session.mustReloadCatalogs());
+    }
+
+    @Test
+    public void changingLanguageReloadsLibraryInThatLanguage() {
+        signIn();
+        loadLibrary();
+        PreferenceFragment f = open();
+        choose(f, "languages_list", "en");
+        assertEquals(5, count("1 = 1"));
+        choose(f, "languages_list", "es");
+        assertEquals("es", session.getLanguageCode());
+        assertEquals("es", f.findPreference("languages_list").getSummary());
+        assertEquals(0, count("1 = 1"));
+        assertNull(session.getLastReviewDate());
+        loadLibrary();
+        assertEquals(1, count("_id = 'FENDT-724-ES'"));
+        assertEquals(0, count("langcode = 'en'"));
+    }
+
+    @Test
+    public void signOutReturnsToStartWhichAsksForSignIn() {
+        signIn();
+        click(open(), "btn_SignOut");
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void dealerSystemCheckShowsServerState() {
+        signIn();
+        assertNull(open().findPreference("btn_checkDbs"));
+        AtomicReference<ApplicationSettingsResponse> settings = new AtomicReference<>();
+        new CatalogController(RuntimeEnvironment.getApplication(), session).getLoginBrands(settings::set, null);
+        assertTrue(waitFor(() -> settings.get() != null));
+        session.setSettings(settings.get().Result);
+        PreferenceFragment f = open();
+        Preference check = f.findPreference("btn_checkDbs");
+        assertEquals(activity.getString(R.string.PartsInformationServiceFailed), check.getSummary());
+        click(f, "btn_checkDbs");
+        assertTrue(waitFor(() -> activity.getString(R.string.PartsInformationServiceOK).equals(check.getSummary())));
+        assertTrue(session.getDbsState());
+    }
+
+    @Test
+    public void searchSettingsChoicesAreWhatTheManagerReturns() {
+        signIn();
+        click(open(), "btn_SearchSettings");
+        PreferenceFragment search = shown();
+        assertTrue(search instanceof SearchSettingsFragment);
+        SearchSettingsManager manager = SearchSettingsManager.getInstance(prefs);
+        choose(search, "sort_by_list", "CatalogNo");
+        assertEquals(SearchSettingsManager.SORT_BY_CatalogNo, manager.getSortBy());
+        click(search, "pref_search_brand_fendt");
+        assertEquals(Arrays.asList("Fendt"), manager.getBrands());
+        click(search, "pref_search_allbrands");
+        assertEquals(0, manager.getBrands().size());
+        click(search, "pref_search_allbrands");
+        assertEquals(24, manager.getBrands().size());
+    }
+}
