@@ -120,7 +120,7 @@ public class LoginController extends NewAPIController{
             @Override
             public void onResponse(JsonObject jsonObject) {
                 if(handler != null){
-                    handler.onResult(false);
+                    handler.onResult(true);
                 }
             }
         },new Response.ErrorListener(){

@@ -88,11 +88,12 @@ public class RecoverPasswordFragment extends Fragment {
 				}
 			});
 			
-			return true;
+			return null;
 		}
 
 		@Override
 		protected void onPostExecute(final Boolean result) {
+			if (result == null) return;
 			mAuthTask = null;
 			showProgress(false);
 
