@@ -96,6 +96,8 @@ public class NewIllustrationView extends TouchImageView {
 
 				tmpLeft += e.getX();
 				tmpTop += e.getY();
+				tmpLeft -= Math.max(0f, (illustrationView.getWidth() - illustrationView.getImageWidth()) / 2.0f);
+				tmpTop -= Math.max(0f, (illustrationView.getHeight() - illustrationView.getImageHeight()) / 2.0f);
 
 				// map the tap from view coordinates to illustration coordinates
 				float x0 = tmpLeft / realScale / currentZoom;
