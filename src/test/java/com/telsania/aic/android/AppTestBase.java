@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.telsania.aic.android.controllers.MySingleton;
+import com.telsania.aic.android.data.CatalogController;
+import com.telsania.aic.android.data.DatabaseHandler;
 import com.telsania.aic.android.data.DownloadManager;
 import com.telsania.aic.android.data.LoginController;
 import com.telsania.aic.android.data.SearchSettingsManager;
@@ -66,6 +68,15 @@ public abstract class AppTestBase {
         waitFor(() -> user.get() != null);
         session.setAuthResponse(user.get());
         session.setAcceptedTerms();
+    }
+
+    /** Signs in and loads the repository index (the library's catalogs) into the app's database, as the library does. */
+    protected void loadLibrary() {
+        signIn();
+        AtomicReference<Boolean> ok = new AtomicReference<>();
+        new CatalogController(RuntimeEnvironment.getApplication(), session).getRepositoryIndexAndAddToDB(
+                new DatabaseHandler(RuntimeEnvironment.getApplication(), null, session), session.getLanguageCode(), ok::set);
+        waitFor(() -> ok.get() != null);
     }
 
     /** Runs the main looper until the condition holds (answers from the server arrive there); false after 10 s. */
