@@ -2,5 +2,5 @@ package com.telsania.aic.android.controllers;
 
 public class ApiResponse<T> {
     public T json;
-    public int code;
+    public volatile int code;
 }

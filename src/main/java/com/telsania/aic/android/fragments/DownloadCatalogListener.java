@@ -57,7 +57,7 @@ public class DownloadCatalogListener implements  View.OnClickListener, ICatalogP
     private Integer counter = 0;
     private boolean withErrors = false;
     private static final int maxThreads = 2;
-    private Integer runningThreads = 0;
+    private volatile Integer runningThreads = 0;
     private IPCApplication application;
     private LibraryActivity mActivity;
 
@@ -164,6 +164,8 @@ public class DownloadCatalogListener implements  View.OnClickListener, ICatalogP
             }
 
             controller.getCatalogNavigationAndAddToDB(db, catalogId, langCode, downloadTocHandler);
+        } else {
+            downloadPagesSuccess.onSuccessResponse(null);
         }
     }
 
@@ -320,7 +322,7 @@ public class DownloadCatalogListener implements  View.OnClickListener, ICatalogP
         } else {
 
             // update catalog status
-            db.updateCatalogIndexStatus(catalogId, 10);
+            db.updateCatalogIndexStatus(catalogId, withErrors ? 11 : 10);
 
             int uniqueID = (int) System.currentTimeMillis();
             // Creates an explicit intent for an Activity in your app
