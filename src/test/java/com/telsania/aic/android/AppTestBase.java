@@ -1,5 +1,6 @@
 package com.telsania.aic.android;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import com.telsania.aic.android.data.DownloadManager;
 import com.telsania.aic.android.data.LoginController;
 import com.telsania.aic.android.data.SearchSettingsManager;
 import com.telsania.aic.android.data.SessionManager;
+import com.telsania.aic.android.responsemodels.ApplicationSettingsResponse;
 import com.telsania.aic.android.responsemodels.AuthenticationResponse;
 import com.telsania.aic.android.responsemodels.EncryptedResponse;
 
@@ -70,13 +72,20 @@ public abstract class AppTestBase {
         session.setAcceptedTerms();
     }
 
-    /** Signs in and loads the repository index (the library's catalogs) into the app's database, as the library does. */
+    /** Stores the space's settings (brands, dealer system) in the session, as MainActivity does before the library. */
+    protected void loadSettings() {
+        AtomicReference<ApplicationSettingsResponse> settings = new AtomicReference<>();
+        new CatalogController(RuntimeEnvironment.getApplication(), session).getLoginBrands(settings::set, null);
+        assertTrue(waitFor(() -> settings.get() != null));
+        session.setSettings(settings.get().Result);
+    }
+
+    /** Loads the repository index (the library's catalogs) in the session's language into the app's database, as the library does. */
     protected void loadLibrary() {
-        signIn();
         AtomicReference<Boolean> ok = new AtomicReference<>();
         new CatalogController(RuntimeEnvironment.getApplication(), session).getRepositoryIndexAndAddToDB(
                 new DatabaseHandler(RuntimeEnvironment.getApplication(), null, session), session.getLanguageCode(), ok::set);
-        waitFor(() -> ok.get() != null);
+        assertTrue(waitFor(() -> ok.get() != null));
     }
 
     /** Runs the main looper until the condition holds (answers from the server arrive there); false after 10 s. */

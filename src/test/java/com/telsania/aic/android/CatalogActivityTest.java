@@ -63,6 +63,7 @@ public class CatalogActivityTest extends AppTestBase {
 
     @Test
     public void opensCatalogTocExpandsCollapsesAndFiltersByPageTitle() {
+        signIn();
         loadLibrary();
         CatalogActivity a = open(null);
         assertEquals("Fendt 724 Vario Tractor - Parts Book", a.getTitle().toString());
@@ -84,6 +85,7 @@ public class CatalogActivityTest extends AppTestBase {
 
     @Test
     public void searchesByPartNumberAndDescriptionAndOpensHit() {
+        signIn();
         loadLibrary();
         CatalogActivity a = open(null);
         SearchView search = (SearchView) a.findViewById(R.id.catalog_search);
@@ -107,6 +109,7 @@ public class CatalogActivityTest extends AppTestBase {
 
     @Test
     public void openedWithPartNumberStartsWithThatSearch() {
+        signIn();
         loadLibrary();
         prefs.edit().putString("search_by_toc_list", "PartNumber").commit();
         CatalogActivity a = open("X9100002");

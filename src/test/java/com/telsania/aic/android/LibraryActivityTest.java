@@ -19,7 +19,6 @@ import android.widget.SearchView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.telsania.aic.android.data.CatalogController;
 import com.telsania.aic.android.data.DatabaseHandler;
 import com.telsania.aic.android.fragments.CatalogsListFragment;
 import com.telsania.aic.android.utils.FileCache;
@@ -37,7 +36,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 public class LibraryActivityTest extends AppTestBase {
 
@@ -49,13 +47,7 @@ public class LibraryActivityTest extends AppTestBase {
     @Before
     public void openLibrary() {
         signIn();
-        AtomicBoolean stored = new AtomicBoolean();
-        // as MainActivity does before opening the library: the space's brands
-        new CatalogController(app, session).getLoginBrands(response -> {
-            session.setSettings(response.Result);
-            stored.set(true);
-        }, null);
-        waitFor(stored::get);
+        loadSettings();
         controller = Robolectric.buildActivity(LibraryActivity.class).setup();
         library = controller.get();
         db = new DatabaseHandler(app, null, session);

@@ -34,6 +34,7 @@ public class PageActivityTest extends AppTestBase {
 
     /** Opens the catalog as the library does, which loads its table of contents into the database. */
     private void openCatalog() {
+        signIn();
         loadLibrary();
         Intent i = new Intent().putExtra("com.telsania.aic.android.CATALOG_ID", "FENDT-724-EN");
         CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class, i).setup().get();

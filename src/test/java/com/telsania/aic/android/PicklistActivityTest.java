@@ -20,7 +20,6 @@ import com.telsania.aic.android.fragments.AddToCartFragment;
 import com.telsania.aic.android.fragments.CartListFragment;
 import com.telsania.aic.android.fragments.PartsListFragment;
 import com.telsania.aic.android.models.CartItem;
-import com.telsania.aic.android.responsemodels.ApplicationSettingsResponse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +29,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 public class PicklistActivityTest extends AppTestBase {
     DatabaseHandler db;
@@ -38,10 +36,7 @@ public class PicklistActivityTest extends AppTestBase {
     @Before
     public void signInWithSettings() {
         signIn();
-        AtomicReference<ApplicationSettingsResponse> settings = new AtomicReference<>();
-        new CatalogController(RuntimeEnvironment.getApplication(), session).getLoginBrands(settings::set, null);
-        assertTrue(waitFor(() -> settings.get() != null));
-        session.setSettings(settings.get().Result);
+        loadSettings();
         db = new DatabaseHandler(RuntimeEnvironment.getApplication(), null, session);
     }
 

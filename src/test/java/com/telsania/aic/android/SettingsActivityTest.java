@@ -14,11 +14,9 @@ import android.preference.PreferenceFragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.telsania.aic.android.data.CatalogController;
 import com.telsania.aic.android.data.DatabaseHandler;
 import com.telsania.aic.android.data.SearchSettingsManager;
 import com.telsania.aic.android.fragments.SearchSettingsFragment;
-import com.telsania.aic.android.responsemodels.ApplicationSettingsResponse;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 public class SettingsActivityTest extends AppTestBase {
     SettingsActivity activity;
@@ -64,12 +60,11 @@ public class SettingsActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Loads the repository index into the database in the session's language, as the library does. */
-    private void loadLibrary() {
-        if (db == null) db = new DatabaseHandler(RuntimeEnvironment.getApplication(), null, session);
-        AtomicBoolean done = new AtomicBoolean();
-        new CatalogController(RuntimeEnvironment.getApplication(), session).getRepositoryIndexAndAddToDB(db, session.getLanguageCode(), done::set);
-        assertTrue(waitFor(done::get));
+    /** Signs in with the library's catalogs loaded, and the repository's date reviewed. */
+    private void signInWithLibrary() {
+        signIn();
+        loadLibrary();
+        db = new DatabaseHandler(RuntimeEnvironment.getApplication(), null, session);
         session.setLastReviewDate("2024-05-02T10:15:00Z");
     }
 
@@ -79,8 +74,7 @@ public class SettingsActivityTest extends AppTestBase {
 
     @Test
     public void clearLocalContentMarksCatalogsOnlineAndAsksLibraryToReload() {
-        signIn();
-        loadLibrary();
+        signInWithLibrary();
         db.updateCatalogIndexStatus("FENDT-724-EN", 2);
         db.updateCatalogIndexStatus("HESSTON-2956-EN", 10);
         click(open(), "btn_ClearLocalContent");
@@ -91,8 +85,7 @@ public class SettingsActivityTest extends AppTestBase {
 
     @Test
     public void refreshLocalIndexEmptiesDatabaseAndLibraryReloads() {
-        signIn();
-        loadLibrary();
+        signInWithLibrary();
         click(open(), "btn_RefreshLocalIndex");
         assertEquals(0, count("1 = 1"));
         assertNull(session.getLastReviewDate());
@@ -101,8 +94,7 @@ public class SettingsActivityTest extends AppTestBase {
 
     @Test
     public void changingLanguageReloadsLibraryInThatLanguage() {
-        signIn();
-        loadLibrary();
+        signInWithLibrary();
         PreferenceFragment f = open();
         choose(f, "languages_list", "en");
         assertEquals(5, count("1 = 1"));
@@ -130,10 +122,7 @@ public class SettingsActivityTest extends AppTestBase {
     public void dealerSystemCheckShowsServerState() {
         signIn();
         assertNull(open().findPreference("btn_checkDbs"));
-        AtomicReference<ApplicationSettingsResponse> settings = new AtomicReference<>();
-        new CatalogController(RuntimeEnvironment.getApplication(), session).getLoginBrands(settings::set, null);
-        assertTrue(waitFor(() -> settings.get() != null));
-        session.setSettings(settings.get().Result);
+        loadSettings();
         PreferenceFragment f = open();
         Preference check = f.findPreference("btn_checkDbs");
         assertEquals(activity.getString(R.string.PartsInformationServiceFailed), check.getSummary());
