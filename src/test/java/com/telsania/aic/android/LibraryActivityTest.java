@@ -135,9 +135,12 @@ public class LibraryActivityTest extends AppTestBase {
     }
 
     @Test
-    public void cancelStopsDownload() {
+    public void cancelStopsDownload() throws InterruptedException {
         row("FENDT-724-EN").findViewById(R.id.img_download).performClick();
-        waitFor(() -> status("FENDT-724-EN") == 2);
+        // waits without running the main looper, so the server's answers wait there until after the cancel
+        for (long end = System.currentTimeMillis() + 10000; status("FENDT-724-EN") != 2 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
         assertEquals(View.VISIBLE, overlay().getVisibility());
         library.findViewById(R.id.btn_cancel_download).performClick();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

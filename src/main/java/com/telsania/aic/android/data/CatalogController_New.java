@@ -366,8 +366,6 @@ public class CatalogController_New extends NewAPIController {
                     if (fail != null)
                         fail.onErrorResponse(e.getMessage());
 
-                } finally {
-                    db.close();
                 }
 
 
