@@ -101,6 +101,9 @@ public class LibraryActivity extends FragmentActivity {
             public void run() {
                 downloadCatalogId = catalogId;
                 div_download_overlay.setVisibility(show ? View.VISIBLE : View.GONE);
+                if (!show) {
+                    reloadListFragment();
+                }
             }
         });
     }
@@ -135,7 +138,6 @@ public class LibraryActivity extends FragmentActivity {
                 new DatabaseHandler(LibraryActivity.this, null, session).updateCatalogIndexStatus(catalogId, 0);
 
                 showDownloadOverlay(null, false);
-                reloadListFragment();
             }
         });
     }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 
@@ -115,6 +116,7 @@ public class LibraryActivityTest extends AppTestBase {
             assertTrue(illustration, cached(illustration).length() > 0);
         }
         assertTrue(waitFor(() -> overlay().getVisibility() == View.GONE));
+        assertTrue(waitFor(() -> row("FENDT-724-EN").findViewById(R.id.img_download).getVisibility() == View.INVISIBLE));
     }
 
     @Test
@@ -127,7 +129,7 @@ public class LibraryActivityTest extends AppTestBase {
         assertEquals(2, db.getEntriesCount("FENDT-939-EN", "B-1"));
 
         Files.delete(cached("ILL-F939-B1").toPath());
-        library.reloadListFragment();
+        assertTrue(waitFor(() -> shadowOf(((ImageView) row("FENDT-939-EN").findViewById(R.id.img_download)).getDrawable()).getCreatedFromResId() == R.drawable.ic_action_refresh));
         row("FENDT-939-EN").findViewById(R.id.img_download).performClick();
         waitFor(() -> status("FENDT-939-EN") == 10);
         assertEquals(10, status("FENDT-939-EN"));

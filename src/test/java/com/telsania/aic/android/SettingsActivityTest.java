@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.preference.ListPreference;
@@ -16,11 +17,13 @@ import android.widget.ListView;
 
 import com.telsania.aic.android.data.DatabaseHandler;
 import com.telsania.aic.android.data.SearchSettingsManager;
+import com.telsania.aic.android.fragments.CatalogsListFragment;
 import com.telsania.aic.android.fragments.SearchSettingsFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -95,6 +98,11 @@ public class SettingsActivityTest extends AppTestBase {
     @Test
     public void changingLanguageReloadsLibraryInThatLanguage() {
         signInWithLibrary();
+        ActivityController<LibraryActivity> library = Robolectric.buildActivity(LibraryActivity.class).setup();
+        ListView list = ((CatalogsListFragment) library.get().getSupportFragmentManager().findFragmentById(R.id.fragment_catalogs_list)).getListView();
+        // the rows on screen reach past the two of the Spanish list
+        assertTrue(waitFor(() -> list.getCount() == 5 && list.getLastVisiblePosition() >= 2));
+        library.pause();
         PreferenceFragment f = open();
         choose(f, "languages_list", "en");
         assertEquals(5, count("1 = 1"));
@@ -103,8 +111,9 @@ public class SettingsActivityTest extends AppTestBase {
         assertEquals("es", f.findPreference("languages_list").getSummary());
         assertEquals(0, count("1 = 1"));
         assertNull(session.getLastReviewDate());
-        loadLibrary();
-        assertEquals(1, count("_id = 'FENDT-724-ES'"));
+        library.resume();
+        assertTrue(waitFor(() -> list.getCount() == 2 && list.isShown()));
+        assertEquals("FENDT-724-ES", ((Cursor) list.getItemAtPosition(1)).getString(0));
         assertEquals(0, count("langcode = 'en'"));
     }
 

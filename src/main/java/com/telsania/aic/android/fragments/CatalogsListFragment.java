@@ -190,7 +190,7 @@ public class CatalogsListFragment extends ListFragment {
 		try {
 			lastFirstVisibleItem = getListView().getLastVisiblePosition();
 
-			if(lastFirstVisibleItem >= 0) {
+			if(lastFirstVisibleItem >= 0 && lastFirstVisibleItem < mAdapter.getCount()) {
 
 				Log.d("List", "" + lastFirstVisibleItem);
 
@@ -296,7 +296,7 @@ public class CatalogsListFragment extends ListFragment {
 				try {
 					lastFirstVisibleItem = getListView().getLastVisiblePosition();
 
-					if(lastFirstVisibleItem >= 0) {
+					if(lastFirstVisibleItem >= 0 && lastFirstVisibleItem < mAdapter.getCount()) {
 
 						Log.d("List", "" + lastFirstVisibleItem);
 
