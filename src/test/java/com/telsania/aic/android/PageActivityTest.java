@@ -25,6 +25,7 @@ import com.telsania.aic.android.views.NewIllustrationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -88,6 +89,7 @@ public class PageActivityTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tapOnCalloutOpensItsEntryDetail() {
         openCatalog();
         PageActivity page = openPage("A-1", null);
