@@ -128,7 +128,6 @@ public class LibraryActivityTest extends AppTestBase {
         assertEquals(11, status("FENDT-939-EN"));
         assertEquals(2, db.getEntriesCount("FENDT-939-EN", "B-1"));
 
-        Files.delete(cached("ILL-F939-B1").toPath());
         assertTrue(waitFor(() -> shadowOf(((ImageView) row("FENDT-939-EN").findViewById(R.id.img_download)).getDrawable()).getCreatedFromResId() == R.drawable.ic_action_refresh));
         row("FENDT-939-EN").findViewById(R.id.img_download).performClick();
         waitFor(() -> status("FENDT-939-EN") == 10);

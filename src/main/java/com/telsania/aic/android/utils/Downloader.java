@@ -105,6 +105,7 @@ public class Downloader {
 			e.printStackTrace();
 		} catch (IOException e) {
 			Log.e(TAG, "downloadFromURL IOException", e);
+			f.delete();
 			Crashlytics.logException(e);
 			e.printStackTrace();
 		} catch (Exception e) {
