@@ -105,6 +105,8 @@ public class CatalogActivityTest extends AppTestBase {
         searchBy(a, R.id.rbtn_PartDescription);
         search.setQuery("gasket", true);
         assertTrue(waitFor(() -> listed(a, R.id.catalog_entries_container).equals("A-1:X8200001")));
+        search.setQuery("oil pump & filter", true);
+        assertTrue(waitFor(() -> listed(a, R.id.catalog_entries_container).equals("A-2:X8300011")));
     }
 
     @Test

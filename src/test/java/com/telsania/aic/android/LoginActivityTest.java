@@ -11,9 +11,14 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 public class LoginActivityTest extends AppTestBase {
 
@@ -73,6 +78,25 @@ public class LoginActivityTest extends AppTestBase {
             assertFalse(login.isFinishing());
             assertTrue(login.findViewById(R.id.login_btn_signIn).isShown());
         }
+    }
+
+    @Test
+    public void answerWithoutEncryptedSpaceShowsMessage() throws Exception {
+        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("{}".getBytes());
+            ex.close();
+        });
+        other.start();
+        session.setAPIEndpoint("http://127.0.0.1:" + other.getAddress().getPort() + "/");
+        LoginActivity login = open();
+        submit(login, "dealer@example.com", "secret123", "");
+        boolean answered = waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        other.stop(0);
+        assertTrue(answered);
+        assertEquals(login.getString(R.string.LoginFailed), ShadowToast.getTextOfLatestToast());
+        assertTrue(login.findViewById(R.id.login_btn_signIn).isShown());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -115,6 +116,13 @@ public class SettingsActivityTest extends AppTestBase {
         assertTrue(waitFor(() -> list.getCount() == 2 && list.isShown()));
         assertEquals("FENDT-724-ES", ((Cursor) list.getItemAtPosition(1)).getString(0));
         assertEquals(0, count("langcode = 'en'"));
+    }
+
+    @Test
+    @Config(qualifiers = "pt")
+    public void portugueseDeviceGetsPortuguese() {
+        signIn();
+        assertEquals("po", open().findPreference("languages_list").getSummary());
     }
 
     @Test

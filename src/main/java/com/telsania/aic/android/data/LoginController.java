@@ -84,9 +84,12 @@ public class LoginController extends NewAPIController{
                         EncryptedResponse res = new EncryptedResponse();
                         res.Base64EncryptedResponse = jsonObject.get("Base64EncryptedResponse").getAsString();
                         handler.onResult(res);
+                    } else {
+                        handler.onResult(null);
                     }
                 } catch (Exception ex){
                     ex.printStackTrace();
+                    handler.onResult(null);
                 }
             }
         }, new Response.ErrorListener() {

@@ -22,7 +22,7 @@ public class SearchController extends NewAPIController{
     }
 
     public void SearchBySerialNumber(String serailNumber, String partnerId, final Result<List<String>> callback){
-        String url = serailNumber.replace(" ","+");
+        String url = Uri.encode(serailNumber);
         this.doJSONRequestGET(SearchResponse.class,super.constructURI("search/global?q=" + url + "&fields=type&values=serialnumber"), false, new Response.Listener<SearchResponse>(){
             @Override
             public void onResponse(SearchResponse results){
@@ -69,8 +69,8 @@ public class SearchController extends NewAPIController{
 
     }
     public void searchTocByPartNumber(String bookIsbn, String partnumber, String languageCode, final Result<List<GlobalSearchDocument>> callback){
-        String searchQuery = partnumber.replace(" ","+");
-        doJSONRequestGET(GlobalSearchResponse.class, super.constructURI("search/global?q=" + searchQuery +"&fields=type,catalog_id&values=partno," + bookIsbn + "&langcode=" + languageCode), false, new Response.Listener<GlobalSearchResponse>(){
+        String searchQuery = Uri.encode(partnumber);
+        doJSONRequestGET(GlobalSearchResponse.class, super.constructURI("search/global?q=" + searchQuery +"&fields=type,catalog_id&values=partno," + Uri.encode(bookIsbn) + "&langcode=" + languageCode), false, new Response.Listener<GlobalSearchResponse>(){
             @Override
             public void onResponse(GlobalSearchResponse results){
                 callback.onResult(results.Results);
@@ -84,8 +84,8 @@ public class SearchController extends NewAPIController{
         });
     }
     public void searchTocByPartDescription(String bookIsbn , String partDescription, String partnerId, final Result<List<GlobalSearchDocument>> callback){
-        String searchQuery = partDescription.replace(" ","+");
-        doJSONRequestGET(GlobalSearchResponse.class, super.constructURI("search/global?q=" + searchQuery + "&fields=type,catalog_id&values=partdesc," + bookIsbn + ""), false, new Response.Listener<GlobalSearchResponse>(){
+        String searchQuery = Uri.encode(partDescription);
+        doJSONRequestGET(GlobalSearchResponse.class, super.constructURI("search/global?q=" + searchQuery + "&fields=type,catalog_id&values=partdesc," + Uri.encode(bookIsbn) + ""), false, new Response.Listener<GlobalSearchResponse>(){
             @Override
             public void onResponse(GlobalSearchResponse results){
                 callback.onResult(results.Results);

@@ -67,6 +67,8 @@ public class SessionManager {
         if(lang == null){
             Locale phoneLocale = Locale.getDefault();
             lang = phoneLocale.getLanguage().toLowerCase(Locale.US);
+            if (lang.equals("pt"))
+                lang = "po"; // the app's code for Portuguese
 
             if (supportedLangs.contains(lang))
                 setLanguageCode(lang);
@@ -336,7 +338,6 @@ public class SessionManager {
                                 invalidate = true;
                             break;
                         default:
-                            invalidate = false;
                             break;
                     }
                 }
