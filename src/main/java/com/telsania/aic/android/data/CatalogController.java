@@ -77,7 +77,7 @@ public class CatalogController extends NewAPIController {
 
         for (String str : array) {
 
-            if (str.trim().equals(value)) {
+            if (str.trim().equals(value.trim())) {
                 return true;
             }
 
@@ -203,7 +203,7 @@ public class CatalogController extends NewAPIController {
 
                         if (field.Name.compareTo("Description") == 0 && field.Value.length() > 0){
 
-                            entry.Description  += " " + field.Value;
+                            entry.Description = entry.Description != null ? entry.Description + " " + field.Value : field.Value;
 
                         }
 
@@ -286,6 +286,7 @@ public class CatalogController extends NewAPIController {
 
                 if(pageResponse == null) {
 
+                    db.close();
                     callback.onResult(false);
                     return;
 

@@ -35,7 +35,7 @@ public class CatalogController_New extends NewAPIController {
 
         for (String str : array) {
 
-            if (str.trim().equals(value)) {
+            if (str.trim().equals(value.trim())) {
                 return true;
             }
 
@@ -63,6 +63,7 @@ public class CatalogController_New extends NewAPIController {
                                 fail.onCancelled();
 
                             Log.d(TAG, "CancellingDownload");
+                            db.close();
                             return;
                         }
 
@@ -137,7 +138,8 @@ public class CatalogController_New extends NewAPIController {
                 return false;
             }
 
-            checkPageForEntries(db, catalogId, pages.get(i), maxIllustrationWidth, maxIllustrationHeight, null, fail);
+            if (!checkPageForEntries(db, catalogId, pages.get(i), maxIllustrationWidth, maxIllustrationHeight, null, fail))
+                return false;
 
             progress = (i * 100) / size;
 
@@ -151,13 +153,14 @@ public class CatalogController_New extends NewAPIController {
 
     }
 
-    private void checkPageForEntries(DatabaseHandler db, String catalogId, Page page, int maxIllustrationWidth, int maxIllustrationHeight, ICatalogProcessingListener listener, ApiErrorResponseListener fail) throws Exception {
+    private boolean checkPageForEntries(DatabaseHandler db, String catalogId, Page page, int maxIllustrationWidth, int maxIllustrationHeight, ICatalogProcessingListener listener, ApiErrorResponseListener fail) throws Exception {
 
         String pageId = page.ID;
 
         if (page.Pages != null){
 
-            checkPagesForEntries(db, catalogId, page.Pages, maxIllustrationWidth, maxIllustrationHeight, listener, fail);
+            if (!checkPagesForEntries(db, catalogId, page.Pages, maxIllustrationWidth, maxIllustrationHeight, listener, fail))
+                return false;
 
         }
 
@@ -202,7 +205,7 @@ public class CatalogController_New extends NewAPIController {
 
                         if (field.Name.compareTo("Description") == 0 && field.Value.length() > 0){
 
-                            entry.Description  += " " + field.Value;
+                            entry.Description = entry.Description != null ? entry.Description + " " + field.Value : field.Value;
 
                         }
 
@@ -318,7 +321,7 @@ public class CatalogController_New extends NewAPIController {
 
         }
 
-
+        return true;
 
     }
 

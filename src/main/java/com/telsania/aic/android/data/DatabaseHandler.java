@@ -329,8 +329,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     private CatalogIndex bindToData(Cursor cursor){
 
-        if (cursor != null)
-            cursor.moveToFirst();
+        if (cursor == null || !cursor.moveToFirst())
+            return null;
 
         // 3. build catalog object
         CatalogIndex catalog = new CatalogIndex();
@@ -461,7 +461,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         // 1. build the query
 
-        ArrayList<String> brands = this.settings.getBrands();
+        ArrayList<String> brands = this.settings != null ? this.settings.getBrands() : new ArrayList<String>();
         ArrayList<String> args = new ArrayList<>();
         String filter;
         if (statusFilter < 0){
@@ -918,7 +918,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * Gets a single cart item
      * @param id Id of the cart item
-     * @return The cart item
+     * @return The cart item, or null if there is none
      */
     public CartItem getCartItem(String id){
 
@@ -949,8 +949,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     private CartItem bindToCartItemData(Cursor cursor){
 
-        if (cursor != null)
-            cursor.moveToFirst();
+        if (cursor == null || !cursor.moveToFirst())
+            return null;
 
         // 3. build cart item object
         CartItem cartItem = new CartItem();

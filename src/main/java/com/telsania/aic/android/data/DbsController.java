@@ -54,6 +54,7 @@ public class DbsController extends NewAPIController {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                session.setDbsState(false);
                 callback.onResult(false);
             }
         });

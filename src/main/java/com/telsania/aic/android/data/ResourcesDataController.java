@@ -18,7 +18,7 @@ public class ResourcesDataController extends NewAPIController {
         doJSONRequestGET(JsonObject.class, super.constructURI("Resources/S3Url/" + illustrationId + "?expectedFormat=png"), false, new Response.Listener<JsonObject>(){
             @Override
             public void onResponse(JsonObject jsonObject) {
-                if(jsonObject == null){ handler.onResult(null); return; }
+                if(jsonObject == null || !jsonObject.has("Result")){ handler.onResult(null); return; }
                 if(jsonObject.has("Result")){
                     String uri = jsonObject.get("Result").getAsString();
                     handler.onResult(uri);

@@ -25,6 +25,9 @@ public class ApplicationSettings {
         if (jsonObject.has("AllowOfflineAccess"))
             this.AllowOfflineAccess = jsonObject.getBoolean("AllowOfflineAccess");
 
+        if (jsonObject.has("ConsoleUrl"))
+            this.ConsoleUrl = jsonObject.getString("ConsoleUrl");
+
         if (jsonObject.has("LocalizedPartNumberFieldName"))
             this.LocalizedPartNumberFieldName = jsonObject.getString("LocalizedPartNumberFieldName");
 

@@ -34,6 +34,8 @@ public class Callout implements Parcelable {
         Y1 = in.readInt();
         Text = in.readString();
         CalloutId = in.readString();
+        CatalogId = in.readString();
+        PageId = in.readString();
     }
 
     public static final Creator<Callout> CREATOR = new Creator<Callout>() {
@@ -58,6 +60,8 @@ public class Callout implements Parcelable {
         dest.writeInt(Y1);
         dest.writeString(Text);
         dest.writeString(CalloutId);
+        dest.writeString(CatalogId);
+        dest.writeString(PageId);
     }
 
     public Callout(String catalogId, String pageId, JSONObject jsonObject) throws JSONException {

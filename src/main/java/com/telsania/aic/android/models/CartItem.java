@@ -28,6 +28,9 @@ public class CartItem {
 		index = cursor.getColumnIndexOrThrow(KEY_Quantity);
 		item.Quantity = index >= 0 ? cursor.getInt(index) : 0;
 
+		index = cursor.getColumnIndexOrThrow(KEY_Comments);
+		item.Comments = index >= 0 ? cursor.getString(index) : null;
+
 		return item;
 	}
 	

@@ -140,5 +140,5 @@ public class CatalogIndex {
     public static final String KEY_DATE = "date";
     public static final String KEY_FRANCHISE_GROUPER = "fgroup";
 
-    public static final String[] projection = {KEY_CATALOG_ID, KEY_TITLE, KEY_CATEGORY, KEY_LANGCODE, KEY_FRANCHISE, KEY_STATUS, KEY_FRANCHISE_GROUPER};
+    public static final String[] projection = {KEY_CATALOG_ID, KEY_TITLE, KEY_CATEGORY, KEY_LANGCODE, KEY_FRANCHISE, KEY_STATUS, KEY_FRANCHISE_GROUPER, KEY_DATE};
 }

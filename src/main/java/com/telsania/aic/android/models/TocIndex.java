@@ -79,7 +79,7 @@ public class TocIndex
 		idx = cursor.getColumnIndexOrThrow(KEY_PagePath);
         tmpTOCIndex.PagePath = idx >= 0 ? cursor.getString(idx): null;
         if (tmpTOCIndex.PagePath == null) {
-            tmpTOCIndex.PagePath = tmpTOCIndex.ParentPageId;
+            tmpTOCIndex.CheckPagePath();
         }
 		idx = cursor.getColumnIndexOrThrow(KEY_Order);
 		tmpTOCIndex.order = idx >= 0 ? cursor.getInt(idx) : 0;
