@@ -105,6 +105,11 @@ public class CatalogActivityTest extends AppTestBase {
         searchBy(a, R.id.rbtn_PartDescription);
         search.setQuery("gasket", true);
         assertTrue(waitFor(() -> listed(a, R.id.catalog_entries_container).equals("A-1:X8200001")));
+
+        // a search that fails no longer lists the hits before it
+        session.setAPIEndpoint("http://127.0.0.1:1/");
+        search.setQuery("pump", true);
+        assertTrue(waitFor(() -> listed(a, R.id.catalog_entries_container).isEmpty()));
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.telsania.aic.android.responsemodels.AuthenticationResponse;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -40,6 +41,25 @@ public class ChangePasswordActivityTest extends AppTestBase {
         assertTrue(waitFor(a::isFinishing));
         assertEquals(a.getString(R.string.PasswordChangeSuccessful), ShadowToast.getTextOfLatestToast());
 
+        AtomicReference<AuthenticationResponse> user = new AtomicReference<>();
+        new LoginController(RuntimeEnvironment.getApplication(), session).Authenticate("dealer@example.com", "newsecret9", null, null, user::set);
+        assertTrue(waitFor(() -> user.get() != null));
+        assertEquals("YES", user.get().IsAuthenticated);
+    }
+
+    @Test
+    public void answerAfterLeavingTheScreenIsTakenQuietly() throws InterruptedException {
+        signIn();
+        ActivityController<ChangePasswordActivity> screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup();
+        ChangePasswordActivity a = screen.get();
+        ((EditText) a.findViewById(R.id.change_txt_currentPassword)).setText("secret123");
+        ((EditText) a.findViewById(R.id.change_txt_newPassword)).setText("newsecret9");
+        a.findViewById(R.id.change_btn_changePassword).performClick();
+        screen.pause().stop().destroy();
+        // the server's answer arrives on the main looper after the screen is gone
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         AtomicReference<AuthenticationResponse> user = new AtomicReference<>();
         new LoginController(RuntimeEnvironment.getApplication(), session).Authenticate("dealer@example.com", "newsecret9", null, null, user::set);
         assertTrue(waitFor(() -> user.get() != null));

@@ -136,6 +136,28 @@ public class LibraryActivityTest extends AppTestBase {
     }
 
     @Test
+    public void catalogWithoutIllustrationsDownloads() {
+        row("HESSTON-2956-EN").findViewById(R.id.img_download).performClick();
+        waitFor(() -> status("HESSTON-2956-EN") == 10);
+        assertEquals(10, status("HESSTON-2956-EN"));
+        assertTrue(waitFor(() -> overlay().getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void rowOfCatalogBackToOnlineShowsDownloadIconAgain() {
+        db.updateCatalogIndexStatus("FENDT-724-EN", 11);
+        library.reloadListFragment();
+        assertTrue(waitFor(() -> downloadIcon("FENDT-724-EN") == R.drawable.ic_action_refresh));
+        db.updateCatalogIndexStatus("FENDT-724-EN", 0);
+        library.reloadListFragment();
+        assertTrue(waitFor(() -> downloadIcon("FENDT-724-EN") == android.R.drawable.stat_sys_download));
+    }
+
+    private int downloadIcon(String catalogId) {
+        return shadowOf(((ImageView) row(catalogId).findViewById(R.id.img_download)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
     public void cancelStopsDownload() throws InterruptedException {
         row("FENDT-724-EN").findViewById(R.id.img_download).performClick();
         // waits without running the main looper, so the server's answers wait there until after the cancel

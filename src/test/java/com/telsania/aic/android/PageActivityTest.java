@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -93,20 +94,58 @@ public class PageActivityTest extends AppTestBase {
     public void tapOnCalloutOpensItsEntryDetail() {
         openCatalog();
         PageActivity page = openPage("A-1", null);
-        NewIllustrationView img = illustration(page);
-        // callout "2" is at (300,200)-(340,230) of the 800x600 illustration, drawn fitted and centred in the view
-        float scale = img.getImageWidth() / 800f;
-        float x = (img.getWidth() - img.getImageWidth()) / 2 + 320 * scale;
-        float y = (img.getHeight() - img.getImageHeight()) / 2 + 215 * scale;
-        long t = SystemClock.uptimeMillis();
-        img.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        img.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
+        // callout "2" is at (300,200)-(340,230) of the 800x600 illustration
+        tap(illustration(page), 800, 320, 215);
 
         DialogFragment detail = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("dialog2");
         assertNotNull(detail);
         assertEquals("2", ((TextView) detail.getView().findViewById(R.id.entrydetail_txt_item)).getText().toString());
         assertEquals("Head bolt M14x160", ((TextView) detail.getView().findViewById(R.id.entrydetail_txt_partdescription)).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tapOnCalloutWithLetterSuffixOpensItsEntryDetail() {
+        openCatalog();
+        PageActivity page = openPage("A-2", null);
+        // callout "2A" is at (400,300)-(440,330) of the 640x480 illustration
+        tap(illustration(page), 640, 420, 315);
+
+        DialogFragment detail = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("dialog2");
+        assertNotNull(detail);
+        assertEquals("O-ring 45x3", ((TextView) detail.getView().findViewById(R.id.entrydetail_txt_partdescription)).getText().toString());
+    }
+
+    /** Taps the illustration, drawn fitted and centred in the view, at a point of the image of that width. */
+    private static void tap(NewIllustrationView img, float width, float ix, float iy) {
+        float scale = img.getImageWidth() / width;
+        float x = (img.getWidth() - img.getImageWidth()) / 2 + ix * scale;
+        float y = (img.getHeight() - img.getImageHeight()) / 2 + iy * scale;
+        long t = SystemClock.uptimeMillis();
+        img.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        img.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
+    }
+
+    @Test
+    public void rowTappedStaysSelectedWhenTheGivenPartsRowIsDrawnAgain() {
+        openCatalog();
+        PageActivity page = openPage("A-1", "X8200002");
+        partsList(page).getListView().performItemClick(partRow(page, 0), 0, 0);
+        partRow(page, 1);
+        assertEquals(Color.WHITE, ((TextView) partRow(page, 0).findViewById(R.id.listitem_entry_partnumber)).getCurrentTextColor());
+        assertEquals(Color.BLACK, ((TextView) partRow(page, 1).findViewById(R.id.listitem_entry_partnumber)).getCurrentTextColor());
+    }
+
+    @Test
+    public void pageOfCatalogWhoseTocIsNotLoadedShowsItsParts() {
+        signIn();
+        loadLibrary();
+        PageActivity page = Robolectric.buildActivity(PageActivity.class, new Intent()
+                .putExtra("com.telsania.aic.android.CATALOG_ID", "FENDT-939-EN")
+                .putExtra("com.telsania.aic.android.PAGE_ID", "B-1")).setup().get();
+        assertTrue(waitFor(() -> partsList(page) != null && partsList(page).getListAdapter() != null));
+        assertEquals(2, partsList(page).getListAdapter().getCount());
     }
 
     @Test

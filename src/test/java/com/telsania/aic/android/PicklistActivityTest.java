@@ -123,6 +123,21 @@ public class PicklistActivityTest extends AppTestBase {
     }
 
     @Test
+    public void plusAndMinusTakeAClearedQuantityAsOne() {
+        addItem("X8200001", 3);
+        PicklistActivity picklist = Robolectric.buildActivity(PicklistActivity.class).setup().get();
+        openItem(picklist, 0);
+        AddToCartFragment dialog = dialog(picklist, "dialog");
+        TextView qty = dialog.getView().findViewById(R.id.addtocart_txt_qty);
+        qty.setText("");
+        dialog.getView().findViewById(R.id.add_qty_btn).performClick();
+        assertEquals("1", qty.getText().toString());
+        qty.setText("");
+        dialog.getView().findViewById(R.id.remove_qty_btn).performClick();
+        assertEquals("1", qty.getText().toString());
+    }
+
+    @Test
     public void exportsAndEmptiesThePicklist() {
         addItem("X8200001", 2);
         addItem("X8300010", 1);

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -138,6 +139,17 @@ public class SettingsActivityTest extends AppTestBase {
         click(f, "btn_checkDbs");
         assertTrue(waitFor(() -> activity.getString(R.string.PartsInformationServiceOK).equals(check.getSummary())));
         assertTrue(session.getDbsState());
+    }
+
+    @Test
+    public void dealerSystemCheckAnsweredAfterLeavingSettings() {
+        signIn();
+        loadSettings();
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        activity = screen.get();
+        click(shown(), "btn_checkDbs");
+        screen.pause().stop().destroy();
+        assertTrue(waitFor(() -> activity.getString(R.string.PartsInformationServiceOK).equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test

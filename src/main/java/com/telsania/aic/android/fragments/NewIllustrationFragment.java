@@ -105,7 +105,7 @@ public class NewIllustrationFragment extends Fragment {
 			illustrationId = bundle.getString("com.telsania.aic.android.ILLUSTRATION_ID");
 			nextPageId = bundle.getString("com.telsania.aic.android.NEXT_PAGE_ID");
 			previousPageId = bundle.getString("com.telsania.aic.android.PREVIOUS_PAGE_ID");
-			illustration = db.getIllustration(this.illustrationId);
+			illustration = illustrationId != null ? db.getIllustration(this.illustrationId) : null;
 			callouts = db.getCalloutsArray(catalogId, pageId);
 			
 			String supportTitle = bundle.getString("com.telsania.aic.android.SUPPTITLE");
@@ -211,6 +211,8 @@ public class NewIllustrationFragment extends Fragment {
 				}
 			}.start();
 			
+		}else if (getActivity() != null) {
+			Toast.makeText(getActivity(), R.string.ErrorDownloadingIllustration, Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -261,6 +263,12 @@ public class NewIllustrationFragment extends Fragment {
 		
 	}
 	
+	@Override
+	public void onDestroyView() {
+		db.close();
+		super.onDestroyView();
+	}
+
 	public void setOnCalloutClickListener(OnIllustrationViewListener listener) {
 		onIllustrationViewListeners.add(listener);
 	}

@@ -126,7 +126,6 @@ public class PartListMainFragment extends Fragment {
 		
 		if(newposition!=-1)
 		{
-			partsList = new PartsListFragment();
 			partsList.setCalloutClickedonPartList(newposition);
 		}
 		

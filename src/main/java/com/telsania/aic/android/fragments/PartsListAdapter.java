@@ -154,7 +154,7 @@ public class PartsListAdapter extends ArrayAdapter<Entry> {
 			}
 		});
 
-		if (partNumber.equals(entry.MaterialNumber) && entry.MaterialNumber != null) {
+		if (selectedPosition == -1 && partNumber.equals(entry.MaterialNumber) && entry.MaterialNumber != null) {
 				selectedPosition= position;
 
 		}

@@ -248,18 +248,18 @@ public class NewIllustrationView extends TouchImageView {
 			if (sizeChanged) {
 				Log.d("NewIllustrationView", "Doing image resize");
 				// the cached file is overwritten with the scaled-down image
-				OutputStream os;
-				try {
-					os = new FileOutputStream(result.file);
+				try (OutputStream os = new FileOutputStream(result.file)) {
 					Bitmap scaled = Bitmap.createScaledBitmap(original,
 							arg.Width, arg.Height, false);
 					scaled.compress(Bitmap.CompressFormat.PNG, 100, os);
 					os.flush();
-					os.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// a partly written image is dropped, so it is fetched again
+					result.file.delete();
+					return null;
 				}
 
 			}
@@ -293,6 +293,11 @@ public class NewIllustrationView extends TouchImageView {
 					Toast.LENGTH_LONG).show();
 		} else {
 			img = Drawable.createFromPath(result.file.getAbsolutePath());
+			if (img == null) {
+				Toast.makeText(getContext(), R.string.IllustrationNotAvailable,
+						Toast.LENGTH_LONG).show();
+				return;
+			}
 
 			this.setImageDrawable(img);
 
