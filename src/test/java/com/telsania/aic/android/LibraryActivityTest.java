@@ -57,8 +57,8 @@ public class LibraryActivityTest extends AppTestBase {
 
     @Test
     public void searchByTitleSerialAndPartNumber() {
-        search("939");
-        assertRows("Fendt", "FENDT-939-EN", "Hesston");
+        search("Fendt");
+        assertRows("Fendt", "FENDT-724-EN", "FENDT-939-EN", "Hesston");
 
         openSearchSettings().getDialog().findViewById(R.id.rbtn_SerialNumber).performClick();
         closeSearchSettings();
@@ -144,13 +144,14 @@ public class LibraryActivityTest extends AppTestBase {
     }
 
     @Test
-    public void rowOfCatalogBackToOnlineShowsDownloadIconAgain() {
-        db.updateCatalogIndexStatus("FENDT-724-EN", 11);
+    public void rowReusedForCatalogToDownloadShowsDownloadIcon() {
+        db.updateCatalogIndexStatus("FENDT-939-EN", 11);
         library.reloadListFragment();
-        assertTrue(waitFor(() -> downloadIcon("FENDT-724-EN") == R.drawable.ic_action_refresh));
-        db.updateCatalogIndexStatus("FENDT-724-EN", 0);
-        library.reloadListFragment();
-        assertTrue(waitFor(() -> downloadIcon("FENDT-724-EN") == android.R.drawable.stat_sys_download));
+        assertTrue(waitFor(() -> downloadIcon("FENDT-939-EN") == R.drawable.ic_action_refresh));
+        // the search's list draws FENDT-724-EN in the row that showed FENDT-939-EN
+        search("Fendt");
+        assertRows("Fendt", "FENDT-724-EN", "FENDT-939-EN", "Hesston");
+        assertEquals(android.R.drawable.stat_sys_download, downloadIcon("FENDT-724-EN"));
     }
 
     private int downloadIcon(String catalogId) {

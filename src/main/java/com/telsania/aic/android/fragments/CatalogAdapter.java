@@ -123,6 +123,7 @@ public class CatalogAdapter extends CursorAdapter {
 					imgStatus.setVisibility(View.VISIBLE);
 					imgStatusCatalog.setVisibility(View.VISIBLE);
 					imgStatusCatalog.setImageResource(R.drawable.pogo_ic_book_online);
+					imgStatus.setImageResource(android.R.drawable.stat_sys_download);
 					imgStatus.setOnClickListener(new DownloadCatalogListener(
 							mContext, counter, catalogid, brand, true, session,
 							true,v,application));

@@ -191,6 +191,7 @@ public class DownloadCatalogListener implements  View.OnClickListener, ICatalogP
 
             counter = 0;
             total = 0;
+            runningThreads = 0;
             withErrors = false;
             CatalogController_New cc = new CatalogController_New(context,session);
             cc.getIllustrationsS3Urls(db, catalogId, downloadImagesUrlsSuccess,new ApiErrorResponseListener(){
@@ -248,6 +249,9 @@ public class DownloadCatalogListener implements  View.OnClickListener, ICatalogP
                     try {
                         if (s3Urls != null) {
                             total = s3Urls.size();
+                            if (total == 0) {
+                                resourceDownloaded(true);
+                            }
 
                             for (int i = 0; i < total; i++) {
                                 if (Thread.currentThread().isInterrupted())
@@ -259,7 +263,7 @@ public class DownloadCatalogListener implements  View.OnClickListener, ICatalogP
                                     // wait until a download slot is free
                                     while (runningThreads >= maxThreads) {
                                     }
-                                    synchronized (runningThreads)
+                                    synchronized (instance)
                                     {
                                         runningThreads++;
                                     }
@@ -298,12 +302,12 @@ public class DownloadCatalogListener implements  View.OnClickListener, ICatalogP
 
 
 
-    private void resourceDownloaded(boolean success) {
-        synchronized (counter) {
+    private synchronized void resourceDownloaded(boolean success) {
+        synchronized (instance) {
             ++counter;
         }
 
-        synchronized (runningThreads) {
+        synchronized (instance) {
             --runningThreads;
         }
         if (!success) {
