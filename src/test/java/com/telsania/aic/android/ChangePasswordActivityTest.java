@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class ChangePasswordActivityTest extends AppTestBase {
@@ -48,21 +49,17 @@ public class ChangePasswordActivityTest extends AppTestBase {
     }
 
     @Test
-    public void answerAfterLeavingTheScreenIsTakenQuietly() throws InterruptedException {
+    public void answerAfterLeavingTheScreenIsTakenQuietly() throws Exception {
         signIn();
         ActivityController<ChangePasswordActivity> screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup();
-        ChangePasswordActivity a = screen.get();
-        ((EditText) a.findViewById(R.id.change_txt_currentPassword)).setText("secret123");
-        ((EditText) a.findViewById(R.id.change_txt_newPassword)).setText("newsecret9");
-        a.findViewById(R.id.change_btn_changePassword).performClick();
+        // a server that answers, by closing the connection, only once the screen is gone
+        ServerSocket late = new ServerSocket(0);
+        session.setAPIEndpoint("http://127.0.0.1:" + late.getLocalPort() + "/");
+        submit(screen.get(), "secret123", "newsecret9");
         screen.pause().stop().destroy();
-        // the server's answer arrives on the main looper after the screen is gone
-        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+        late.close();
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
-        AtomicReference<AuthenticationResponse> user = new AtomicReference<>();
-        new LoginController(RuntimeEnvironment.getApplication(), session).Authenticate("dealer@example.com", "newsecret9", null, null, user::set);
-        assertTrue(waitFor(() -> user.get() != null));
-        assertEquals("YES", user.get().IsAuthenticated);
     }
 }

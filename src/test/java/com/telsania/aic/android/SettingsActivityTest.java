@@ -27,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 public class SettingsActivityTest extends AppTestBase {
@@ -142,14 +144,18 @@ public class SettingsActivityTest extends AppTestBase {
     }
 
     @Test
-    public void dealerSystemCheckAnsweredAfterLeavingSettings() {
+    public void dealerSystemCheckAnsweredAfterLeavingSettings() throws IOException {
         signIn();
         loadSettings();
         ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
         activity = screen.get();
+        // a server that answers, by closing the connection, only once the screen is gone
+        ServerSocket late = new ServerSocket(0);
+        session.setAPIEndpoint("http://127.0.0.1:" + late.getLocalPort() + "/");
         click(shown(), "btn_checkDbs");
         screen.pause().stop().destroy();
-        assertTrue(waitFor(() -> activity.getString(R.string.PartsInformationServiceOK).equals(ShadowToast.getTextOfLatestToast())));
+        late.close();
+        assertTrue(waitFor(() -> activity.getString(R.string.PartsInformationServiceFailed).equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test

@@ -197,7 +197,12 @@ public class AddToCartFragment extends DialogFragment implements android.content
         btn_add_qty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int qty = Integer.parseInt(txt_qty.getText().toString()) + 1;
+                int qty;
+                try {
+                    qty = Integer.parseInt(txt_qty.getText().toString()) + 1;
+                } catch (NumberFormatException ex) {
+                    qty = 1;
+                }
                 btn_remove_qty.setVisibility(View.VISIBLE);
                 String qtyText = Integer.toString(qty);
                 txt_qty.setText(qtyText);
@@ -210,7 +215,12 @@ public class AddToCartFragment extends DialogFragment implements android.content
         btn_remove_qty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int qty = Integer.parseInt(txt_qty.getText().toString()) - 1;
+                int qty;
+                try {
+                    qty = Integer.parseInt(txt_qty.getText().toString()) - 1;
+                } catch (NumberFormatException ex) {
+                    qty = 1;
+                }
                 if (qty <= 1) {
                     btn_remove_qty.setVisibility(View.INVISIBLE);
                 }
@@ -285,12 +295,17 @@ public class AddToCartFragment extends DialogFragment implements android.content
 
     private void loadFromDBS() {
         txt_partnumber.setText(txt_partnumber.getText().toString().toUpperCase(Locale.getDefault()).trim());
+        // read on the UI thread, while the dialog is still attached
+        final Context context = getActivity().getBaseContext();
+        final String partNumber = txt_partnumber.getText().toString();
+        final String partDescription = txt_partdescription.getText().toString();
+        final String qty = txt_qty.getText().toString();
         Thread thread = new Thread() {
             @Override
             public void run() {
-                DbsController dbsCtrl = new DbsController(getActivity().getBaseContext(), session);
-                dbsCtrl.getDbsPartInfo(txt_partnumber.getText().toString(), txt_partdescription.getText().toString(),
-                        txt_qty.getText().toString(), getDbsPartInfoHandler);
+                DbsController dbsCtrl = new DbsController(context, session);
+                dbsCtrl.getDbsPartInfo(partNumber, partDescription,
+                        qty, getDbsPartInfoHandler);
             }
         };
 

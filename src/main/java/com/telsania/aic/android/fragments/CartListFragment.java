@@ -54,6 +54,14 @@ public class CartListFragment extends ListFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (c != null)
+            c.close();
+        db.close();
+        super.onDestroy();
+    }
+
+    @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         TextView partNumber = (TextView) v.findViewById(R.id.listitem_cart_lbl_partnumber);
 

@@ -20,11 +20,12 @@ import com.telsania.aic.android.data.SessionManager;
 import com.telsania.aic.android.models.GlobalSearchDocument;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class CatalogEntriesSearchFragment extends ListFragment{
 
 	private CatalogEntriesAdapter mAdapter;
-	private boolean running = false;
+	private final AtomicBoolean running = new AtomicBoolean(false);
 	final Handler resultadosHandler = new Handler();
 	private SearchSettingsManager searchSettings = null;
 	SessionManager session = null;
@@ -42,10 +43,9 @@ public class CatalogEntriesSearchFragment extends ListFragment{
 			resultadosHandler.post(new Runnable() {					
 				@Override
 				public void run() {
-					if (mAdapter != null)
-						setListAdapter(mAdapter);
+					setListAdapter(mAdapter);
 					
-					running = false;
+					running.set(false);
 					setListShown(true);
 				}
 			});
@@ -82,8 +82,7 @@ public class CatalogEntriesSearchFragment extends ListFragment{
 		Thread t = new Thread() {
 			@Override
 			public void run() {
-				if (running == false) {
-					running = true;
+				if (running.compareAndSet(false, true)) {
 					SearchController s = new SearchController(getActivity(), session);
 					int tocSearchBy = searchSettings.getTocSearchBy();
 					// search by part number

@@ -62,8 +62,8 @@ public class CatalogTocFragment extends ListFragment implements CatalogTocItemOp
 			this.session = SessionManager.getInstance(prefs);
 			
 			doGetToc();
+			created = true;
 		}
-		created = true;
 	}
 
 	private void doGetToc() {		
@@ -192,6 +192,15 @@ public class CatalogTocFragment extends ListFragment implements CatalogTocItemOp
 			c.close();
 			doInit();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (c != null)
+			c.close();
+		if (db != null)
+			db.close();
+		super.onDestroy();
 	}
 
 	public void onQueryTextSubmit(String query) {

@@ -98,7 +98,7 @@ public class ChangePasswordFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(final Integer response) {
-			if (response < 0) return;
+			if (response < 0 || getActivity() == null) return;
 
 			mAuthTask = null;
 			showProgress(false);

@@ -181,7 +181,7 @@ public class SettingsFragment extends PreferenceFragment {
 		        @Override
 		        public void run() 
 		        {
-		        	DbsController controller = new DbsController(getActivity().getBaseContext(),SettingsFragment.this.session);
+		        	DbsController controller = new DbsController(activity.getBaseContext(),SettingsFragment.this.session);
 		        	controller.getTestRemoteConection(new OkResult(){
 
 	        			@Override
@@ -193,7 +193,7 @@ public class SettingsFragment extends PreferenceFragment {
 	        						@Override
 	        						public void run()
 	        						{
-	        							Toast.makeText(getActivity(), R.string.PartsInformationServiceOK, Toast.LENGTH_SHORT).show();
+	        							Toast.makeText(activity, R.string.PartsInformationServiceOK, Toast.LENGTH_SHORT).show();
 	        							btn_checkDbs.setSummary(R.string.PartsInformationServiceOK);
 	        						} });
 	        				}
@@ -203,7 +203,7 @@ public class SettingsFragment extends PreferenceFragment {
 	        						@Override
 	        						public void run()
 	        						{
-	        							Toast.makeText(getActivity(), R.string.PartsInformationServiceFailed, Toast.LENGTH_SHORT).show();
+	        							Toast.makeText(activity, R.string.PartsInformationServiceFailed, Toast.LENGTH_SHORT).show();
 	        							btn_checkDbs.setSummary(R.string.PartsInformationServiceFailed);
 	        						} });
 	        				}						
