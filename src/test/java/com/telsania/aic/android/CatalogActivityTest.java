@@ -107,6 +107,11 @@ public class CatalogActivityTest extends AppTestBase {
         assertTrue(waitFor(() -> listed(a, R.id.catalog_entries_container).equals("A-1:X8200001")));
         search.setQuery("oil pump & filter", true);
         assertTrue(waitFor(() -> listed(a, R.id.catalog_entries_container).equals("A-2:X8300011")));
+
+        // a search that fails no longer lists the hits before it
+        session.setAPIEndpoint("http://127.0.0.1:1/");
+        search.setQuery("pump", true);
+        assertTrue(waitFor(() -> listed(a, R.id.catalog_entries_container).isEmpty()));
     }
 
     @Test

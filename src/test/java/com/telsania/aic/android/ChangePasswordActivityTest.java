@@ -13,8 +13,10 @@ import com.telsania.aic.android.responsemodels.AuthenticationResponse;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class ChangePasswordActivityTest extends AppTestBase {
@@ -44,5 +46,20 @@ public class ChangePasswordActivityTest extends AppTestBase {
         new LoginController(RuntimeEnvironment.getApplication(), session).Authenticate("dealer@example.com", "newsecret9", null, null, user::set);
         assertTrue(waitFor(() -> user.get() != null));
         assertEquals("YES", user.get().IsAuthenticated);
+    }
+
+    @Test
+    public void answerAfterLeavingTheScreenIsTakenQuietly() throws Exception {
+        signIn();
+        ActivityController<ChangePasswordActivity> screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup();
+        // a server that answers, by closing the connection, only once the screen is gone
+        ServerSocket late = new ServerSocket(0);
+        session.setAPIEndpoint("http://127.0.0.1:" + late.getLocalPort() + "/");
+        submit(screen.get(), "secret123", "newsecret9");
+        screen.pause().stop().destroy();
+        late.close();
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

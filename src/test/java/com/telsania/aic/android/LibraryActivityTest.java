@@ -57,8 +57,8 @@ public class LibraryActivityTest extends AppTestBase {
 
     @Test
     public void searchByTitleSerialAndPartNumber() {
-        search("939");
-        assertRows("Fendt", "FENDT-939-EN", "Hesston");
+        search("Fendt");
+        assertRows("Fendt", "FENDT-724-EN", "FENDT-939-EN", "Hesston");
 
         openSearchSettings().getDialog().findViewById(R.id.rbtn_SerialNumber).performClick();
         closeSearchSettings();
@@ -133,6 +133,29 @@ public class LibraryActivityTest extends AppTestBase {
         waitFor(() -> status("FENDT-939-EN") == 10);
         assertEquals(10, status("FENDT-939-EN"));
         assertTrue(cached("ILL-F939-B1").length() > 0);
+    }
+
+    @Test
+    public void catalogWithoutIllustrationsDownloads() {
+        row("HESSTON-2956-EN").findViewById(R.id.img_download).performClick();
+        waitFor(() -> status("HESSTON-2956-EN") == 10);
+        assertEquals(10, status("HESSTON-2956-EN"));
+        assertTrue(waitFor(() -> overlay().getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void rowReusedForCatalogToDownloadShowsDownloadIcon() {
+        db.updateCatalogIndexStatus("FENDT-939-EN", 11);
+        library.reloadListFragment();
+        assertTrue(waitFor(() -> downloadIcon("FENDT-939-EN") == R.drawable.ic_action_refresh));
+        // the search's list draws FENDT-724-EN in the row that showed FENDT-939-EN
+        search("Fendt");
+        assertRows("Fendt", "FENDT-724-EN", "FENDT-939-EN", "Hesston");
+        assertEquals(android.R.drawable.stat_sys_download, downloadIcon("FENDT-724-EN"));
+    }
+
+    private int downloadIcon(String catalogId) {
+        return shadowOf(((ImageView) row(catalogId).findViewById(R.id.img_download)).getDrawable()).getCreatedFromResId();
     }
 
     @Test

@@ -26,7 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 public class SettingsActivityTest extends AppTestBase {
@@ -146,6 +149,21 @@ public class SettingsActivityTest extends AppTestBase {
         click(f, "btn_checkDbs");
         assertTrue(waitFor(() -> activity.getString(R.string.PartsInformationServiceOK).equals(check.getSummary())));
         assertTrue(session.getDbsState());
+    }
+
+    @Test
+    public void dealerSystemCheckAnsweredAfterLeavingSettings() throws IOException {
+        signIn();
+        loadSettings();
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        activity = screen.get();
+        // a server that answers, by closing the connection, only once the screen is gone
+        ServerSocket late = new ServerSocket(0);
+        session.setAPIEndpoint("http://127.0.0.1:" + late.getLocalPort() + "/");
+        click(shown(), "btn_checkDbs");
+        screen.pause().stop().destroy();
+        late.close();
+        assertTrue(waitFor(() -> activity.getString(R.string.PartsInformationServiceFailed).equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
