@@ -20,6 +20,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -38,6 +39,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -53,6 +56,7 @@ public class ApiServer {
     private final HttpServer server;
     private final ExecutorService executor;
     private final List<String> exports = new CopyOnWriteArrayList<>();
+    private final Set<String> cutImages = ConcurrentHashMap.newKeySet();
 
     /** A page of a catalog with its place in the page tree (depth 1 = top level). */
     private record PageRef(JsonObject page, String parentId, String path, int depth, int index) {
@@ -96,6 +100,11 @@ public class ApiServer {
     /** The bodies of the ExportPartsInfo requests received, as JSON strings. */
     public List<String> exports() {
         return new ArrayList<>(exports);
+    }
+
+    /** Illustration IDs whose image answer breaks off halfway, as when the connection drops. */
+    public Set<String> cutImages() {
+        return cutImages;
     }
 
     public static void main(String[] args) throws Exception {
@@ -534,6 +543,20 @@ public class ApiServer {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         ex.getResponseHeaders().set("Content-Type", "image/png");
+        if (cutImages.contains(str(ill, "ID"))) {
+            // chunked; closing the exchange fails, so the connection closes before the last chunk
+            OutputStream out = ex.getResponseBody();
+            ex.setStreams(null, new FilterOutputStream(out) {
+                @Override
+                public void close() throws IOException {
+                    throw new IOException("connection dropped");
+                }
+            });
+            ex.sendResponseHeaders(200, 0);
+            out.write(png.toByteArray(), 0, png.size() / 2);
+            out.flush();
+            return 200;
+        }
         ex.sendResponseHeaders(200, png.size());
         try (OutputStream out = ex.getResponseBody()) {
             png.writeTo(out);

@@ -1,6 +1,7 @@
 package com.telsania.aic.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,16 @@ public class LibraryActivityTest extends AppTestBase {
         waitFor(() -> status("FENDT-939-EN") == 10);
         assertEquals(10, status("FENDT-939-EN"));
         assertTrue(cached("ILL-F939-B1").length() > 0);
+    }
+
+    @Test
+    public void illustrationCutOffMidwayEndsIn11AndLeavesNoCacheFile() {
+        // the connection drops halfway through that illustration
+        server.cutImages().add("ILL-F939-B1");
+        row("FENDT-939-EN").findViewById(R.id.img_download).performClick();
+        waitFor(() -> status("FENDT-939-EN") >= 10);
+        assertEquals(11, status("FENDT-939-EN"));
+        assertFalse(cached("ILL-F939-B1").exists());
     }
 
     @Test

@@ -46,11 +46,14 @@ public class Downloader {
 				Utils.CopyStream(input, fOut);
 				Log.i("cache", "Image downloaded to cache" + f.getAbsolutePath());
 				input.close();
+				fOut.close();
+				connection.disconnect();
 			}
 
 			return new Utils().decodeFile(f, width, height);
 
 		} catch (IOException e) {
+			f.delete();
 			Crashlytics.logException(e);
 			e.printStackTrace();
 

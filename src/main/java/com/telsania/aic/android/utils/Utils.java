@@ -16,7 +16,7 @@ import java.util.Locale;
 
 public class Utils {
 
-	public static void CopyStream(InputStream is, OutputStream os) {
+	public static void CopyStream(InputStream is, OutputStream os) throws IOException {
 		final int buffer_size = 1024;
 		try {
 			byte[] bytes = new byte[buffer_size];
@@ -27,14 +27,15 @@ public class Utils {
 				os.write(bytes, 0, count);
 			}
 		} catch (Exception ex) {
+			throw new IOException(ex);
 		}
 	}
 
 	public static String getExtension(URL url) {
-		String filename = url.getFile();
+		String filename = url.getPath();
 		String extension = ".json";
 		int lastDot = filename.lastIndexOf('.');
-		if (lastDot > 0 && lastDot < filename.length() - 1) {
+		if (lastDot > filename.lastIndexOf('/') + 1 && lastDot < filename.length() - 1) {
 			extension = filename.substring(lastDot).toLowerCase(Locale.US);
 		}
 		return extension;
