@@ -16,6 +16,10 @@ public class FileCache {
 		if (context != null) {
 			// app-specific external files dir
 			filesDir = context.getExternalFilesDir(null);
+			if (filesDir == null) {
+				// external storage unavailable: app-specific internal files dir
+				filesDir = context.getFilesDir();
+			}
 			if (!filesDir.exists()) {
 				filesDir.mkdirs();
 			}
@@ -42,7 +46,7 @@ public class FileCache {
 		filename = String.valueOf(filename.hashCode());
 		try {
 
-			file = new File(filesDir, filename);
+			file = new File(context.getFilesDir(), filename);
 
 			FileOutputStream outputStream;
 			outputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
@@ -51,6 +55,7 @@ public class FileCache {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 		}
 		return file;
 	}
