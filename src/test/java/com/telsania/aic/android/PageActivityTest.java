@@ -113,7 +113,7 @@ public class PageActivityTest extends AppTestBase {
 
         DialogFragment detail = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("dialog2");
         assertNotNull(detail);
-        assertEquals("O-ring 45x3", ((TextView) detail.getView().findViewById(R.id.entrydetail_txt_partdescription)).getText().toString());
+        assertEquals("O-ring 45x3 for oil pump & filter", ((TextView) detail.getView().findViewById(R.id.entrydetail_txt_partdescription)).getText().toString());
     }
 
     /** Taps the illustration, drawn fitted and centred in the view, at a point of the image of that width. */
