@@ -198,7 +198,7 @@ public class NewAPIController<T> {
                 headers = new HashMap<>();
             }
             headers.put("Accept", "application/json");
-            checkHashSignature(headers, "POST");
+            checkHashSignature(headers, method == Request.Method.PUT ? "PUT" : "POST");
             GsonRequest<T> req = new GsonRequest<T>(method, theApiCallUri.toString(), clazz, headers, jsonBody, new Response.Listener<T>() {
                 @Override
                 public void onResponse(T object) {
