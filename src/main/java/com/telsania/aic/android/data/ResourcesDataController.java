@@ -18,10 +18,12 @@ public class ResourcesDataController extends NewAPIController {
         doJSONRequestGET(JsonObject.class, super.constructURI("Resources/S3Url/" + illustrationId + "?expectedFormat=png"), false, new Response.Listener<JsonObject>(){
             @Override
             public void onResponse(JsonObject jsonObject) {
-                if(jsonObject == null || !jsonObject.has("Result")){ handler.onResult(null); return; }
+                if(jsonObject == null){ handler.onResult(null); return; }
                 if(jsonObject.has("Result")){
                     String uri = jsonObject.get("Result").getAsString();
                     handler.onResult(uri);
+                } else {
+                    handler.onResult(null);
                 }
             }
         }, new Response.ErrorListener(){
