@@ -20,6 +20,7 @@ import com.telsania.aic.android.data.DownloadManager;
 import com.telsania.aic.android.data.SessionManager;
 import com.telsania.aic.android.fragments.CatalogsListFragment;
 import com.telsania.aic.android.fragments.DialogSettingsFragment;
+import com.telsania.aic.android.models.CatalogIndex;
 
 public class LibraryActivity extends FragmentActivity {
 
@@ -135,7 +136,7 @@ public class LibraryActivity extends FragmentActivity {
                 DownloadManager.Job job = DownloadManager.getInstance().stopJob(catalogId);
                 ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(job.notiId);
 
-                new DatabaseHandler(LibraryActivity.this, null, session).updateCatalogIndexStatus(catalogId, 0);
+                new DatabaseHandler(LibraryActivity.this, null, session).updateCatalogIndexStatus(catalogId, CatalogIndex.STATUS_INDEX);
 
                 showDownloadOverlay(null, false);
             }

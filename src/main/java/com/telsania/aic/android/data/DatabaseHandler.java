@@ -178,7 +178,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         val.put("langcode", catalog.LanguageCode);
         val.put("franchise", catalog.Franchise);
         val.put("date", cDate);
-        val.put("status", 0); //Default status
+        val.put("status", CatalogIndex.STATUS_INDEX); //Default status
         val.put("fgroup", getFranchiseGrouper(catalog.Franchise, false, group));
 
         if (writeDB == null)
@@ -210,7 +210,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         val.put("langcode", languageCode);
         val.put("franchise", name);
         val.put("date", cDate);
-        val.put("status", 20); //Franchise header row
+        val.put("status", CatalogIndex.STATUS_FRANCHISE); //Franchise header row
         val.put("fgroup", getFranchiseGrouper(name, true, group));
 
         d.insert("catalogs", null, val);
@@ -407,7 +407,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         stat_val.put("status", status);
 
         // Franchise header rows keep their status
-        String where = "status <> 20";
+        String where = "status <> " + CatalogIndex.STATUS_FRANCHISE;
 
         int res = db.update("catalogs", stat_val,  where , null  );
 
@@ -513,11 +513,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
         }
 
-        // Franchise header rows (status 20) are always included
+        // Franchise header rows are always included
         if (brands.size() > 0){
-            filter += " OR (status = 20 AND franchise IN (" + inPlaceholders(brands, args) + "))";
+            filter += " OR (status = " + CatalogIndex.STATUS_FRANCHISE + " AND franchise IN (" + inPlaceholders(brands, args) + "))";
         }else{
-            filter += " OR (status = 20)";
+            filter += " OR (status = " + CatalogIndex.STATUS_FRANCHISE + ")";
         }
 
         String[] argss = new String[args.size()];

@@ -14,6 +14,7 @@ import com.telsania.aic.android.IPCApplication;
 import com.telsania.aic.android.LibraryActivity;
 import com.telsania.aic.android.R;
 import com.telsania.aic.android.data.SessionManager;
+import com.telsania.aic.android.models.CatalogIndex;
 
 public class CatalogAdapter extends CursorAdapter {
 
@@ -71,7 +72,7 @@ public class CatalogAdapter extends CursorAdapter {
 			tvTitulo.setText(titulo);			
 		}
 		
-		if(statusCatalog==20){
+		if(statusCatalog==CatalogIndex.STATUS_FRANCHISE){
 			v.setTag(null);
 			
 			int resId = getBrandResourceId(titulo);
@@ -119,7 +120,7 @@ public class CatalogAdapter extends CursorAdapter {
 				tvCategory.setVisibility(View.VISIBLE);
 			}
 			if (imgStatus != null) {
-				if (statusCatalog == 0) {
+				if (statusCatalog == CatalogIndex.STATUS_INDEX) {
 					imgStatus.setVisibility(View.VISIBLE);
 					imgStatusCatalog.setVisibility(View.VISIBLE);
 					imgStatusCatalog.setImageResource(R.drawable.pogo_ic_book_online);
@@ -127,7 +128,7 @@ public class CatalogAdapter extends CursorAdapter {
 					imgStatus.setOnClickListener(new DownloadCatalogListener(
 							mContext, counter, catalogid, brand, true, session,
 							true,v,application));
-				} else if (statusCatalog == 11) {
+				} else if (statusCatalog == CatalogIndex.STATUS_DOWNLOADED_MISSING_IMGS) {
 					imgStatus.setVisibility(View.VISIBLE);
 					imgStatusCatalog.setVisibility(View.VISIBLE);
 					imgStatusCatalog.setImageResource(R.drawable.pogo_ic_book_online);

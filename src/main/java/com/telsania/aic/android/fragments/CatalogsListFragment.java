@@ -161,8 +161,8 @@ public class CatalogsListFragment extends ListFragment {
 
 			wasOnline = isConnected();
 
-			// offline the list is limited to 10 catalogs
-			db.getCatalogsCursor(null, wasOnline? -1 : 10, new Result<Cursor>() {
+			// offline only downloaded catalogs are listed
+			db.getCatalogsCursor(null, wasOnline? CatalogIndex.STATUS_ALL : CatalogIndex.STATUS_DOWNLOADED, new Result<Cursor>() {
 				@Override
 				public void onResult(Cursor cursor) {
 					c = cursor;
@@ -264,7 +264,7 @@ public class CatalogsListFragment extends ListFragment {
 
 				if (db != null) {
 
-					db.getCatalogsCursor(query, isConnected() ? -1 : 10, new Result<Cursor>() {
+					db.getCatalogsCursor(query, isConnected() ? CatalogIndex.STATUS_ALL : CatalogIndex.STATUS_DOWNLOADED, new Result<Cursor>() {
 						@Override
 						public void onResult(Cursor cursor) {
 							cursorReadyCallback(cursor);

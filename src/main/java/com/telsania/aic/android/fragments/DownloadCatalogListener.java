@@ -28,6 +28,7 @@ import com.telsania.aic.android.data.DownloadManager;
 import com.telsania.aic.android.data.ICatalogProcessingListener;
 import com.telsania.aic.android.data.OkResult;
 import com.telsania.aic.android.data.SessionManager;
+import com.telsania.aic.android.models.CatalogIndex;
 import com.telsania.aic.android.models.Illustration;
 import com.telsania.aic.android.utils.Downloader;
 
@@ -145,7 +146,7 @@ public class DownloadCatalogListener implements  View.OnClickListener, ICatalogP
                 mNotifyManager.notify(id,mBuilder.getNotification());
             }
 
-            db.updateCatalogIndexStatus(catalogId, 2);
+            db.updateCatalogIndexStatus(catalogId, CatalogIndex.STATUS_DOWNLOADING_DATA);
 
             db.deleteCatalog_TocIndex(catalogId);
             db.deleteCatalog_Entries(catalogId);
@@ -187,7 +188,7 @@ public class DownloadCatalogListener implements  View.OnClickListener, ICatalogP
             }
 
             // update catalog status (page data downloaded)
-            db.updateCatalogIndexStatus(catalogId, 3);
+            db.updateCatalogIndexStatus(catalogId, CatalogIndex.STATUS_DOWNLOADING_ILLUSTRATIONS);
 
             counter = 0;
             total = 0;
@@ -326,7 +327,7 @@ public class DownloadCatalogListener implements  View.OnClickListener, ICatalogP
         } else {
 
             // update catalog status
-            db.updateCatalogIndexStatus(catalogId, withErrors ? 11 : 10);
+            db.updateCatalogIndexStatus(catalogId, withErrors ? CatalogIndex.STATUS_DOWNLOADED_MISSING_IMGS : CatalogIndex.STATUS_DOWNLOADED);
 
             int uniqueID = (int) System.currentTimeMillis();
             // Creates an explicit intent for an Activity in your app

@@ -25,6 +25,7 @@ import com.telsania.aic.android.data.DatabaseHandler;
 import com.telsania.aic.android.data.DbsController;
 import com.telsania.aic.android.data.OkResult;
 import com.telsania.aic.android.data.SessionManager;
+import com.telsania.aic.android.models.CatalogIndex;
 import com.telsania.aic.android.utils.FileCache;
 
 public class SettingsFragment extends PreferenceFragment {
@@ -221,7 +222,7 @@ public class SettingsFragment extends PreferenceFragment {
 		FileCache fc = new FileCache(getActivity());
 		fc.clear();
 		Toast.makeText(getActivity().getApplicationContext(), this.getResources().getString(R.string.CompletedClearingLocalContent), Toast.LENGTH_LONG).show();
-		this.db.updateCatalogsIndexStatus(0);
+		this.db.updateCatalogsIndexStatus(CatalogIndex.STATUS_INDEX);
 		this.session.setMustReloadCatalogs(true);
 	
 		Tracker t = ((IPCApplication)getActivity().getApplication()).getTracker(IPCApplication.TrackerName.APP_TRACKER);
