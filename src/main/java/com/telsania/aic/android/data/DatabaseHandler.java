@@ -425,7 +425,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }else{
 
             switch (settings.getSearchBy()) {
-                case 2:
+                case SearchSettingsManager.SEARCH_BY_SerialNumber:
                     SearchController sc = new SearchController(context, session);
                     sc.SearchBySerialNumber(query, session.getLanguageCode(), new Result<List<String>>() {
                         @Override
@@ -434,7 +434,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         }
                     });
                     break;
-                case 3:
+                case SearchSettingsManager.SEARCH_BY_PartNumber:
                     SearchController smuo = new SearchController(context, session);
                     smuo.SearchByMUO(query, session.getLanguageCode(), new Result<List<String>>() {
                         @Override
@@ -480,7 +480,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             if (query != null) {
 
                 switch (settings.getSearchBy()) {
-                    case 1:
+                    case SearchSettingsManager.SEARCH_BY_BOOKTITLE:
                         String[] words = query.split(" ");
                         for (String word : words) {
                             /* f. build selections args */
@@ -489,8 +489,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                             args.add("%" + word + "%");
                         }
                         break;
-                    case 2:
-                    case 3:
+                    case SearchSettingsManager.SEARCH_BY_SerialNumber:
+                    case SearchSettingsManager.SEARCH_BY_PartNumber:
                         if (catalogIds != null){
                             filter += " AND _id IN (" + inPlaceholders(catalogIds, args) + ")";
                         }
@@ -498,16 +498,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
 
             switch (settings.getSortBy()) {
-                case 4:
+                case SearchSettingsManager.SORT_BY_Model:
                     sortBy_Asc_Desc += " , title ASC ";
                     break;
-                case 5:
+                case SearchSettingsManager.SORT_BY_CatalogNo:
                     sortBy_Asc_Desc += " , _id ASC ";
                     break;
-                case 6:
+                case SearchSettingsManager.SORT_BY_OnlineBooks:
                     sortBy_Asc_Desc += " , status DESC ";
                     break;
-                case 7:
+                case SearchSettingsManager.SORT_BY_OfflineBooks:
                     sortBy_Asc_Desc += " , status ASC ";
                     break;
             }

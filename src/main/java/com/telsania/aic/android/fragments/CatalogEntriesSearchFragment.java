@@ -86,11 +86,11 @@ public class CatalogEntriesSearchFragment extends ListFragment{
 					SearchController s = new SearchController(getActivity(), session);
 					int tocSearchBy = searchSettings.getTocSearchBy();
 					// search by part number
-					if (tocSearchBy == 3) {
+					if (tocSearchBy == SearchSettingsManager.SEARCH_BY_PartNumber) {
 						s.searchTocByPartNumber(catalogId, searchQuery, session.getLanguageCode(), searchDoneCallback);
 					}
 					// search by part description
-					if (tocSearchBy == 5) {
+					if (tocSearchBy == SearchSettingsManager.SEARCH_BY_PartDescription) {
 						s.searchTocByPartDescription(catalogId, searchQuery, session.getLanguageCode(), searchDoneCallback);
 					}
 				}				

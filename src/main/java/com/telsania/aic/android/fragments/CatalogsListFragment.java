@@ -234,8 +234,8 @@ public class CatalogsListFragment extends ListFragment {
 
 			i.putExtra("com.telsania.aic.android.CATALOG_ID", ind_cat_id);
 
-			// 3: searching by part number
-			if (searchBy == 3) {
+			// searching by part number
+			if (searchBy == SearchSettingsManager.SEARCH_BY_PartNumber) {
 				searchSettings.setTocSearchBy("PartNumber");
 				i.putExtra("com.telsania.aic.android.PARTNUMBER", searchText);
 			}
