@@ -26,6 +26,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.telsania.aic.android.controllers.APIController;
 import com.telsania.aic.android.controllers.ApiResponse;
+import com.telsania.aic.android.controllers.IPCConfig;
 import com.telsania.aic.android.controllers.NewAPIController;
 import com.telsania.aic.android.data.CatalogController;
 import com.telsania.aic.android.data.DbsController;
@@ -210,7 +211,7 @@ public class MainActivity extends Activity {
                     Intent intent = new Intent(MainActivity.this, LibraryActivity.class);
                     startActivity(intent);
                 }
-            }, 2000);
+            }, IPCConfig.SPLASH_DISPLAY_LENGTH);
         } else {
             startActivity(new Intent(this, LibraryActivity.class));
         }

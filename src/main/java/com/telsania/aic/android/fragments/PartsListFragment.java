@@ -1,5 +1,6 @@
 package com.telsania.aic.android.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -27,7 +28,7 @@ public class PartsListFragment extends ListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.session = SessionManager.getInstance(this.getActivity().getSharedPreferences("com.telsania.aic.android_preferences", 0));
+		this.session = SessionManager.getInstance(this.getActivity().getSharedPreferences("com.telsania.aic.android_preferences", Context.MODE_PRIVATE));
 		this.db = new DatabaseHandler(this.getActivity(),null,session);
 		Bundle arguments = getArguments();
 		if (arguments != null) {

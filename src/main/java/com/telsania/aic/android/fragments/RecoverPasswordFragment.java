@@ -1,6 +1,7 @@
 package com.telsania.aic.android.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -34,7 +35,7 @@ public class RecoverPasswordFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         
     	//Get Session Manager object so as to store values in session
-    	this.session = SessionManager.getInstance(this.getActivity().getSharedPreferences("com.telsania.aic.android_preferences", 0));
+    	this.session = SessionManager.getInstance(this.getActivity().getSharedPreferences("com.telsania.aic.android_preferences", Context.MODE_PRIVATE));
     	
 		this.loginController = new LoginController(this.getActivity(), this.session);
 		

@@ -1,5 +1,6 @@
 package com.telsania.aic.android.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
@@ -21,7 +22,7 @@ public class SearchSettingsFragment extends PreferenceFragment {
 		addPreferencesFromResource(R.xml.search_settings);
 		
 		this.sp = getActivity().getSharedPreferences(
-				"com.telsania.aic.android_preferences", 0);
+				"com.telsania.aic.android_preferences", Context.MODE_PRIVATE);
 		this.session = SearchSettingsManager.getInstance(this.sp);
 		
 		final ListPreference searchby_preference = (ListPreference) findPreference("search_by_list");

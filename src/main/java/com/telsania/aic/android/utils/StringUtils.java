@@ -31,7 +31,7 @@ public class StringUtils {
 			encc.init(Cipher.ENCRYPT_MODE, aesKey);
 			byte[] encryptedBytes = encc.doFinal(messageToByte);
 
-			base64Encryption = Base64.encodeToString(encryptedBytes, 0);
+			base64Encryption = Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -55,7 +55,7 @@ public class StringUtils {
 			encc.init(Cipher.ENCRYPT_MODE, aesKey, ivParameterSpec);
 			byte[] encryptedBytes = encc.doFinal(input);
 
-			base64Encryption = Base64.encodeToString(encryptedBytes, 0);
+			base64Encryption = Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
 
 			return base64Encryption;
 		} catch (Exception e) {
@@ -98,7 +98,7 @@ public class StringUtils {
 
 			byte[] rawHmac = mac.doFinal(msg.getBytes(ENCODING));
 			byte[] hexArray = rawHmac;
-			return new String(android.util.Base64.encode(hexArray, 0));
+			return new String(android.util.Base64.encode(hexArray, Base64.DEFAULT));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -108,7 +108,7 @@ public class StringUtils {
 
 	public static String decryptAESBase64(String key, String ascii) throws Exception {
 		byte[] result;
-		byte[] encMessage = Base64.decode(ascii, 0);
+		byte[] encMessage = Base64.decode(ascii, Base64.DEFAULT);
 		result = StringUtils.decryptAES(key, encMessage);
 
 		return new String(result, "UTF-8");
