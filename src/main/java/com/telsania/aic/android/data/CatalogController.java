@@ -42,21 +42,21 @@ public class CatalogController extends NewAPIController {
             @Override
             public void onResponse(RepositoryIndexResponse response) {
 
-                List<String> catalogNames = new ArrayList<>();
+                List<String> franchiseNames = new ArrayList<>();
 
                 for (int i = 0; i < response.Results.size(); i++) {
 
                     try {
 
-                        CatalogIndex ieController = response.Results.get(i);
-                        String catalogName = ieController.Franchise;
+                        CatalogIndex catalogIndex = response.Results.get(i);
+                        String franchise = catalogIndex.Franchise;
 
-                        if (!containsString(catalogNames, catalogName)){
-                            catalogNames.add(catalogName);
-                            db.addFranchise(catalogName, ieController.LanguageCode, catalogNames.size());
+                        if (!containsString(franchiseNames, franchise)){
+                            franchiseNames.add(franchise);
+                            db.addFranchise(franchise, catalogIndex.LanguageCode, franchiseNames.size());
                         }
 
-                        db.addCatalogIndexData(ieController, catalogNames.size());
+                        db.addCatalogIndexData(catalogIndex, franchiseNames.size());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -520,8 +520,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             filter += " OR (status = " + CatalogIndex.STATUS_FRANCHISE + ")";
         }
 
-        String[] argss = new String[args.size()];
-        argss = args.toArray(argss); /* f. build selections args */
+        String[] selectionArgs = new String[args.size()];
+        selectionArgs = args.toArray(selectionArgs); /* f. build selections args */
 
 
         cursor = db.query("catalogs", // a. table
@@ -530,7 +530,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
                 filter, // c. selections
 
-                argss, // d. selections args
+                selectionArgs, // d. selections args
 
                 null, // e. group by
 
@@ -693,15 +693,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
         }
 
-        String[] a = new String[args.size()];
-        a = args.toArray(a);
+        String[] selectionArgs = new String[args.size()];
+        selectionArgs = args.toArray(selectionArgs);
         String orderBy = "PageOrder ASC ";
         String limit = null;
 
         return db.query("tocs",
                 TocIndex.projection, // b. column names
                 where, // c. selections
-                a, // d. selections args
+                selectionArgs, // d. selections args
                 null, // e. group by
                 null, // f. having
                 orderBy, // g. order by
@@ -728,8 +728,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             args.add("%" + value + "%");
         }
 
-        String[] a = new String[args.size()];
-        a = args.toArray(a);
+        String[] selectionArgs = new String[args.size()];
+        selectionArgs = args.toArray(selectionArgs);
         String orderBy = "PageOrder ASC ";
         String limit = null;
 
@@ -737,7 +737,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 TocIndex.projection, // b. column names
 
                 where, // c. selections
-                a, // d. selections args
+                selectionArgs, // d. selections args
                 null, // e. group by
                 null, // f. having
                 orderBy, // g. order by
@@ -763,12 +763,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 order,
                 limit);
 
-        TocIndex catalog = cursor.moveToFirst() ? TocIndex.bindFromCursor(cursor) : null;
+        TocIndex tocIndex = cursor.moveToFirst() ? TocIndex.bindFromCursor(cursor) : null;
 
         cursor.close();
         db.close();
 
-        return catalog;
+        return tocIndex;
     }
 
     // Getting toc count
@@ -939,12 +939,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
                 null); // h. limit
 
-        CartItem catalog = bindToCartItemData(cursor);
+        CartItem cartItem = bindToCartItemData(cursor);
 
         cursor.close();
         db.close();
 
-        return catalog;
+        return cartItem;
     }
 
     private CartItem bindToCartItemData(Cursor cursor){

@@ -21,7 +21,7 @@ public class SearchController extends NewAPIController{
         super(context, sessionManager);
     }
 
-    public void SearchBySerialNumber(String serailNumber, String partnerId, final Result<List<String>> callback){
+    public void SearchBySerialNumber(String serailNumber, String languageCode, final Result<List<String>> callback){
         String url = Uri.encode(serailNumber);
         this.doJSONRequestGET(SearchResponse.class,super.constructURI("search/global?q=" + url + "&fields=type&values=serialnumber"), false, new Response.Listener<SearchResponse>(){
             @Override
@@ -41,7 +41,7 @@ public class SearchController extends NewAPIController{
         });
     }
 
-    public void SearchByMUO(String MUO, String partnerId, final Result<List<String>> callback){
+    public void SearchByMUO(String MUO, String languageCode, final Result<List<String>> callback){
         String url = Base64.encodeToString(MUO.getBytes(), Base64.NO_WRAP);
         String baseAddress = session.getAPIEndpoint();
         Uri.Builder builder = Uri.parse(baseAddress + "search/global").buildUpon();
@@ -83,7 +83,7 @@ public class SearchController extends NewAPIController{
             }
         });
     }
-    public void searchTocByPartDescription(String bookIsbn , String partDescription, String partnerId, final Result<List<GlobalSearchDocument>> callback){
+    public void searchTocByPartDescription(String bookIsbn , String partDescription, String languageCode, final Result<List<GlobalSearchDocument>> callback){
         String searchQuery = Uri.encode(partDescription);
         doJSONRequestGET(GlobalSearchResponse.class, super.constructURI("search/global?q=" + searchQuery + "&fields=type,catalog_id&values=partdesc," + Uri.encode(bookIsbn) + ""), false, new Response.Listener<GlobalSearchResponse>(){
             @Override

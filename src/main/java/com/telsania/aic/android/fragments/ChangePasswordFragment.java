@@ -26,14 +26,14 @@ public class ChangePasswordFragment extends Fragment {
 	Button btn_changePassword;
 	ProgressBar pgb_progress;
 	SessionManager session = null;
-	LoginController c = null;
+	LoginController loginController = null;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		session = SessionManager.getInstance( getActivity().getSharedPreferences("com.telsania.aic.android_preferences", Context.MODE_PRIVATE));
 
-		c = new LoginController(getActivity(), session);
+		loginController = new LoginController(getActivity(), session);
 
 		View v = inflater.inflate(R.layout.fragment_change_password, container, false);
 
@@ -82,7 +82,7 @@ public class ChangePasswordFragment extends Fragment {
 			final String currentPassword = params[0];
 			final String newPassword = params[1];
 
-			c.changePassword(currentPassword, newPassword, new OkResult() {
+			loginController.changePassword(currentPassword, newPassword, new OkResult() {
 				@Override
 				public void onResult(boolean ok) {
 					if (ok) {

@@ -97,8 +97,7 @@ public class StringUtils {
 			mac.init(signingKey);
 
 			byte[] rawHmac = mac.doFinal(msg.getBytes(ENCODING));
-			byte[] hexArray = rawHmac;
-			return new String(android.util.Base64.encode(hexArray, Base64.DEFAULT));
+			return new String(Base64.encode(rawHmac, Base64.DEFAULT));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -106,9 +105,9 @@ public class StringUtils {
 		return null;
 	}
 
-	public static String decryptAESBase64(String key, String ascii) throws Exception {
+	public static String decryptAESBase64(String key, String encryptedBase64) throws Exception {
 		byte[] result;
-		byte[] encMessage = Base64.decode(ascii, Base64.DEFAULT);
+		byte[] encMessage = Base64.decode(encryptedBase64, Base64.DEFAULT);
 		result = StringUtils.decryptAES(key, encMessage);
 
 		return new String(result, "UTF-8");
