@@ -687,10 +687,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     where += "ParentPageId = ? OR ";
                     args.add(IDs[j]);
                 }
-            }{
-
-                where += "Indentation = 1) ";
             }
+
+            where += "Indentation = 1) ";
         }
 
         String[] selectionArgs = new String[args.size()];
