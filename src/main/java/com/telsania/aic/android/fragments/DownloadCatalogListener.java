@@ -259,7 +259,7 @@ public class DownloadCatalogListener implements  View.OnClickListener, ICatalogP
                                 {
                                     break;
                                 } else {
-                                    final Pair illustrationPairId = (Pair) s3Urls.get(i);
+                                    final Pair<String, String> illustrationPairId = s3Urls.get(i);
 
                                     // wait until a download slot is free
                                     while (runningThreads >= maxThreads) {
@@ -272,10 +272,10 @@ public class DownloadCatalogListener implements  View.OnClickListener, ICatalogP
                                     Thread resourceThread = new Thread(new Runnable() {
                                         public void run() {
                                             try {
-                                                final Illustration illustration = db.getIllustration((String) illustrationPairId.first);
-                                                File illustrationFile = downloader.downloadFromURL((String) illustrationPairId.first, (String)illustrationPairId.second, illustration.Width, illustration.Height);
+                                                final Illustration illustration = db.getIllustration(illustrationPairId.first);
+                                                File illustrationFile = downloader.downloadFromURL(illustrationPairId.first, illustrationPairId.second, illustration.Width, illustration.Height);
                                                 // update set completed
-                                                resourceDownloaded(illustrationFile!=null && illustrationFile != null);
+                                                resourceDownloaded(illustrationFile != null);
                                             } catch (Exception e) {
                                                 Crashlytics.logException(e);
                                                 e.printStackTrace();

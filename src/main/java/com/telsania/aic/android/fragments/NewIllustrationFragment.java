@@ -230,7 +230,7 @@ public class NewIllustrationFragment extends Fragment {
 			@Override
 			public void onCalloutClick(Callout callout) {
 				for (Iterator<OnIllustrationViewListener> iterator = onIllustrationViewListeners.iterator(); iterator.hasNext();) {
-					OnIllustrationViewListener listener = (OnIllustrationViewListener) iterator.next();
+					OnIllustrationViewListener listener = iterator.next();
 					listener.onCalloutClick(callout);
 				}
 			}

@@ -40,8 +40,7 @@ public class SearchSettingsFragment extends PreferenceFragment {
 					public boolean onPreferenceChange(Preference preference,
 							Object newValue) {
 						// update the changed Preference
-						Preference pref = preference;
-						pref.setSummary(SearchSettingsFragment.this.getSearchBySummary(
+						preference.setSummary(SearchSettingsFragment.this.getSearchBySummary(
 								newValue).toString());
 
 						SharedPreferences.Editor editor = SearchSettingsFragment.this.sp
@@ -65,8 +64,7 @@ final ListPreference sortby_preference = (ListPreference) findPreference("sort_b
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
 					// update the changed Preference
-					Preference pref = preference;
-					pref.setSummary(getSortBySummary(newValue).toString());
+					preference.setSummary(getSortBySummary(newValue).toString());
 					
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString("sort_by_list",newValue.toString());
@@ -88,8 +86,7 @@ final ListPreference sortby_preference = (ListPreference) findPreference("sort_b
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
 					// update the changed Preference
-					Preference pref = preference;
-					pref.setSummary(getSearchByTocSummary(newValue).toString());
+					preference.setSummary(getSearchByTocSummary(newValue).toString());
 					
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString("search_by_toc_list",newValue.toString());

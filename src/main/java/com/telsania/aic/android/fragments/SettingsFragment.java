@@ -50,10 +50,10 @@ public class SettingsFragment extends PreferenceFragment {
 
 		this.db = new DatabaseHandler(activity,null,session);
 		
-		btn_checkDbs = (Preference) findPreference("btn_checkDbs");
+		btn_checkDbs = findPreference("btn_checkDbs");
 		
 		// Get the xml/preferences.xml preferences
-		Preference btn_ClearLocalContent = (Preference) findPreference("btn_ClearLocalContent");
+		Preference btn_ClearLocalContent = findPreference("btn_ClearLocalContent");
 		btn_ClearLocalContent.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -61,7 +61,7 @@ public class SettingsFragment extends PreferenceFragment {
 			}
 		});
 		
-		Preference btn_RefreshLocalIndex = (Preference) findPreference("btn_RefreshLocalIndex");
+		Preference btn_RefreshLocalIndex = findPreference("btn_RefreshLocalIndex");
 		btn_RefreshLocalIndex.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -69,7 +69,7 @@ public class SettingsFragment extends PreferenceFragment {
 			}
 		});
 		
-		Preference btn_SignOut = (Preference) findPreference("btn_SignOut");
+		Preference btn_SignOut = findPreference("btn_SignOut");
 		btn_SignOut.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
 			@Override
@@ -90,8 +90,7 @@ public class SettingsFragment extends PreferenceFragment {
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
 					// update the changed Preference
-					Preference pref = preference;
-					pref.setSummary(newValue.toString());
+					preference.setSummary(newValue.toString());
 					boolean localeIsChanged = SettingsFragment.this.session.setLanguageCode(newValue.toString());
 					
 					if(localeIsChanged)
@@ -103,7 +102,7 @@ public class SettingsFragment extends PreferenceFragment {
 				}
 		});
 		
-		Preference btn_TermsOfUse = (Preference) findPreference("btn_TermsOfUse");
+		Preference btn_TermsOfUse = findPreference("btn_TermsOfUse");
 		btn_TermsOfUse.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -116,7 +115,7 @@ public class SettingsFragment extends PreferenceFragment {
 			}
 		});
 		
-		Preference btn_ChangePassword = (Preference) findPreference("btn_ChangePassword");
+		Preference btn_ChangePassword = findPreference("btn_ChangePassword");
 		btn_ChangePassword.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -128,7 +127,7 @@ public class SettingsFragment extends PreferenceFragment {
 		
 		PreferenceCategory supportCat = (PreferenceCategory) findPreference("cat_Support");
 		
-		Preference btn_Help = (Preference) findPreference("btn_Help");
+		Preference btn_Help = findPreference("btn_Help");
 		btn_Help.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -161,8 +160,8 @@ public class SettingsFragment extends PreferenceFragment {
 			supportCat.removePreference(btn_checkDbs);
 		}
 		
-		Preference lbl_Version = (Preference) findPreference("lbl_Version");
-		Preference lbl_User = (Preference) findPreference("lbl_User");
+		Preference lbl_Version = findPreference("lbl_Version");
+		Preference lbl_User = findPreference("lbl_User");
 		try {
 			lbl_Version.setSummary(getActivity().getPackageManager()
 					.getPackageInfo(getActivity().getPackageName(), 0).versionName);
