@@ -80,7 +80,7 @@ public class NewIllustrationFragment extends Fragment {
 	private String nextPageId = null;
 	private String previousPageId = null;
 	
-	File f;
+	File illustrationFile;
 	FileCache fileCache;
 	
 	SessionManager session = null;
@@ -120,9 +120,9 @@ public class NewIllustrationFragment extends Fragment {
 		if (illustration != null) {
 			
 			fileCache =new FileCache(getActivity());
-			f = fileCache.getFile(illustration.ID+".png");
+			illustrationFile = fileCache.getFile(illustration.ID+".png");
 			
-			if(!f.exists()){
+			if(!illustrationFile.exists()){
 					ResourcesDataController dc = new ResourcesDataController(getActivity(), session);
 					dc.getS3Url_Async(illustration.ID, new Result<String>() {
 
@@ -188,7 +188,7 @@ public class NewIllustrationFragment extends Fragment {
 						if (getActivity() != null) {
 							getActivity().runOnUiThread(new Runnable() {
 								public void run() {
-									f = fileCache.getFile(illustration.ID+".png");
+									illustrationFile = fileCache.getFile(illustration.ID+".png");
 									showImage();
 								}
 							});
