@@ -304,13 +304,8 @@ public class DownloadCatalogListener implements  View.OnClickListener, ICatalogP
 
 
     private synchronized void resourceDownloaded(boolean success) {
-        synchronized (instance) {
-            ++counter;
-        }
-
-        synchronized (instance) {
-            --runningThreads;
-        }
+        ++counter;
+        --runningThreads;
         if (!success) {
             withErrors = true;
         }
